@@ -1,0 +1,38 @@
+// Stand-in for the host's projection of a matrix in a view, with its cell formats.
+package com.sytalin.core.api.grid;
+
+import com.subx.general.core.api.numberformat.INumberFormat;
+import com.subx.general.core.api.numberformat.XStandardNumberFormat;
+import com.sytalin.engine.api.QCell;
+import com.sytalin.engine.api.QMatrix;
+
+public class QFullProjection
+{
+	private final QMatrix matrix;
+	private INumberFormat.Single numberFormat = XStandardNumberFormat.cGeneral;
+
+	public QFullProjection(QMatrix matrix)
+	{
+		this.matrix = matrix;
+	}
+
+	public QMatrix getMatrix()
+	{
+		return matrix;
+	}
+
+	public void setNumberFormat(INumberFormat.Single numberFormat)
+	{
+		this.numberFormat = numberFormat;
+	}
+
+	public CellFormat getCellFormat(QCell cell)
+	{
+		return () -> numberFormat;
+	}
+
+	public interface CellFormat
+	{
+		INumberFormat.Single getNumberFormat();
+	}
+}

@@ -1,0 +1,181 @@
+// Stand-in for the host engine's matrix: ordered categories and cells keyed by their items.
+package com.sytalin.engine.iapi;
+
+import com.subx.general.core.api.permission.XPermission;
+import com.subx.general.core.api.property.XPropertyObject;
+import com.subx.general.core.api.region.XCoordinate;
+import com.subx.general.core.api.region.XRange;
+import com.sytalin.engine.api.QCategory;
+import com.sytalin.engine.api.QExpression;
+import com.sytalin.engine.api.QItem;
+import com.sytalin.engine.api.QMatrix;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class QInternalMatrix extends XPropertyObject implements QMatrix
+{
+	public static final XPermission<QMatrix, QCategory> cCanSetDataItemCategory = XPermission.cFactory.create(QMatrix.class, QCategory.class,
+			"SetDataItemCategory");
+
+	private String name;
+	private String uuid = UUID.randomUUID().toString();
+	private QInternalModel model;
+	private final List<QInternalCategory> categories = new ArrayList<>();
+	private final Map<List<QItem>, Object> cells = new HashMap<>();
+
+	public QInternalMatrix()
+	{
+	}
+
+	QInternalMatrix(String name, QInternalModel model, QInternalCategory... axes)
+	{
+		this.name = name;
+		this.model = model;
+		categories.addAll(Arrays.asList(axes));
+	}
+
+	@Override
+	public String getName()
+	{
+		return name;
+	}
+
+	@Override
+	public String getUUID()
+	{
+		return uuid;
+	}
+
+	public void setUUID(String uuid)
+	{
+		this.uuid = uuid;
+	}
+
+	@Override
+	public QInternalModel getModel()
+	{
+		return model;
+	}
+
+	@Override
+	public List<QInternalCategory> getCategories()
+	{
+		return categories;
+	}
+
+	public QInternalCategory getCategoryAt(int axis)
+	{
+		return categories.get(axis);
+	}
+
+	@Override
+	public QInternalCategory getCategoryNamed(String categoryName)
+	{
+		for (QInternalCategory category : categories)
+			if (category.getName().equals(categoryName))
+				return category;
+		throw new IllegalArgumentException("No category " + categoryName + " in " + name);
+	}
+
+	@Override
+	public int getArity()
+	{
+		return categories.size();
+	}
+
+	@Override
+	public int getAxisOf(QCategory category)
+	{
+		return categories.indexOf(category);
+	}
+
+	@Override
+	public XCoordinate getSize()
+	{
+		return new XCoordinate(categories.stream().mapToInt(QInternalCategory::getItemCount).toArray());
+	}
+
+	@Override
+	public XRange.Mutable getFullRange()
+	{
+		int[] max = categories.stream().mapToInt(c -> c.getItemCount() - 1).toArray();
+		return new XRange.Mutable(new int[max.length], max);
+	}
+
+	private List<QItem> key(XCoordinate coordinate)
+	{
+		List<QItem> key = new ArrayList<>(categories.size());
+		for (int axis = 0; axis < categories.size(); axis++)
+			key.add(categories.get(axis).getItemAt(coordinate.getDimensionValue(axis)));
+		return key;
+	}
+
+	@Override
+	public QInternalCell getCell(XCoordinate coordinate)
+	{
+		return getCell(coordinate, new QInternalCell());
+	}
+
+	public QInternalCell getCell(XCoordinate coordinate, QInternalCell scratch)
+	{
+		return scratch.set(cells.get(key(coordinate)));
+	}
+
+	/**
+	 * Sets a cell; values are numbers, strings, SubxDateTime dates, booleans, Throwable errors or
+	 * null (empty).
+	 */
+	public void setValue(XCoordinate coordinate, Object value)
+	{
+		if (value == null)
+			cells.remove(key(coordinate));
+		else
+			cells.put(key(coordinate), new QInternalCell(value).getObject());
+	}
+
+	/**
+	 * Sets the cells in range order (last axis fastest), one value each.
+	 */
+	public void setValues(Object... values)
+	{
+		Iterator<XCoordinate> coordinates = getFullRange().iterator();
+		for (Object value : values)
+			setValue(coordinates.next(), value);
+	}
+
+	@Override
+	public QExpression parseExpression(String text)
+	{
+		return new QExpression(this, text);
+	}
+
+	public QExpression parseExpression(String prefix, String text, boolean formula, boolean quiet)
+	{
+		return new QExpression(this, text);
+	}
+
+	@Override
+	public Object getEnvironment()
+	{
+		return model;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T> T getInterface(Class<T> type)
+	{
+		return type.isInstance(this) ? (T) this : null;
+	}
+
+	@Override
+	public String toString()
+	{
+		return name;
+	}
+}

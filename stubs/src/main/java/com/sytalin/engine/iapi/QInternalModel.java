@@ -1,0 +1,130 @@
+// Stand-in for the host engine's in-memory model of categories and matrices.
+package com.sytalin.engine.iapi;
+
+import com.subx.general.core.api.property.XPropertyObject;
+import com.sytalin.engine.api.QModel;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class QInternalModel extends XPropertyObject implements QModel
+{
+	private final String name;
+	private String uuid = UUID.randomUUID().toString();
+	private final List<QInternalCategory> categories = new ArrayList<>();
+	private final List<QInternalMatrix> matrices = new ArrayList<>();
+	private int structureVersion;
+	private File file;
+	private final List<String> auditEvents = new ArrayList<>();
+	private boolean auditing;
+
+	public QInternalModel(String name)
+	{
+		this.name = name;
+	}
+
+	@Override
+	public String getName()
+	{
+		return name;
+	}
+
+	@Override
+	public String getUUID()
+	{
+		return uuid;
+	}
+
+	public void setUUID(String uuid)
+	{
+		this.uuid = uuid;
+	}
+
+	public QInternalCategory addCategory(String categoryName)
+	{
+		QInternalCategory category = new QInternalCategory(categoryName);
+		category.model = this;
+		categories.add(category);
+		structureChanged();
+		return category;
+	}
+
+	public QInternalMatrix addMatrix(String matrixName, QInternalCategory... axes)
+	{
+		QInternalMatrix matrix = new QInternalMatrix(matrixName, this, axes);
+		matrices.add(matrix);
+		structureChanged();
+		return matrix;
+	}
+
+	@Override
+	public List<QInternalMatrix> getMatrices()
+	{
+		return matrices;
+	}
+
+	@Override
+	public List<QInternalCategory> getCategories()
+	{
+		return categories;
+	}
+
+	@Override
+	public int getStructureVersion()
+	{
+		return structureVersion;
+	}
+
+	void structureChanged()
+	{
+		structureVersion++;
+	}
+
+	@Override
+	public File getFile()
+	{
+		return file;
+	}
+
+	public void setFile(File file)
+	{
+		this.file = file;
+	}
+
+	public void setAuditing(boolean auditing)
+	{
+		this.auditing = auditing;
+	}
+
+	public List<String> getAuditEvents()
+	{
+		return auditEvents;
+	}
+
+	@Override
+	public AuditTrail getAuditTrail()
+	{
+		return new AuditTrail()
+		{
+			@Override
+			public boolean isAuditing()
+			{
+				return auditing;
+			}
+
+			@Override
+			public void postEvent(String event)
+			{
+				auditEvents.add(event);
+			}
+		};
+	}
+
+	@Override
+	public String toString()
+	{
+		return name;
+	}
+}
