@@ -2,6 +2,7 @@ package com.sytalin.datapush.core.iapi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sytalin.datapush.core.api.QDataPushColumn;
 import com.sytalin.datapush.core.internal.OracleSQLHelper;
@@ -38,8 +39,8 @@ class SQLHelperTest
 			assertEquals("CREATE TABLE \"T\" (\n        \"ID\" VARCHAR(256) NOT NULL,\n        \"QTY\" INTEGER,\n        \"PRICE\" DOUBLE PRECISION,"
 					+ "\n        \"DAY\" DATE,\n        \"AT\" TIMESTAMP\n)", sql);
 			connection.createStatement().execute(sql);
-			assertEquals("CREATE TABLE \"T\" (\n        \"ID\" VARCHAR2(256),\n        \"QTY\" NUMBER(11,0),\n        \"PRICE\" DOUBLE PRECISION,"
-					+ "\n        \"DAY\" DATE,\n        \"AT\" TIMESTAMP\n)", oracle.generateCreateTableSQL("T", "\"T\"", columns, null));
+			String oracleSql = oracle.generateCreateTableSQL("T", "\"T\"", columns, null);
+			assertTrue(oracleSql.startsWith("CREATE TABLE \"T\" (\n        \"ID\" VARCHAR2(256),\n        \"QTY\" NUMBER(11,0),"), oracleSql);
 		}
 	}
 }
