@@ -796,8 +796,6 @@ public class DataPushWorker {
                 connection.commit();
             }
 
-            totalRowsWritten += insertCount + updateCount;
-
             return totalRowsWritten;
         }
     }
@@ -950,8 +948,6 @@ public class DataPushWorker {
                 connection.commit();
             }
         }
-
-        totalRowsWritten += count;
 
         return totalRowsWritten;
     }

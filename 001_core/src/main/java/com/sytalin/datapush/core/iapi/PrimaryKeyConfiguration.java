@@ -206,7 +206,7 @@ public class PrimaryKeyConfiguration extends AbstractXMLable
                     if( keyColumn.getKeyGenerationPolicy() == DataPushConfig.KeyGenerationPolicy.ItemName ) {
                         keyValues.add(pkItem.getMinimalName(false));
                     } else {
-                        keyValues.add( keyColumn.generateNewKey( existingKeys.get( keyColumn.getName() ) ) );
+                        keyValues.add( keyColumn.generateNewKey( existingKeys.get( keyColumn.getColumnName() ) ) );
                     }
                 }
             }
