@@ -36,6 +36,15 @@ public class QModelDocument extends XDocument
 	}
 
 	/**
+	 * Tells the listeners the document is about to be saved, then writes it to the file.
+	 */
+	public void save(java.io.File file) throws Exception
+	{
+		willSave();
+		com.sytalin.core.iapi.ModelDocumentXML.save(this, file);
+	}
+
+	/**
 	 * Tells the listeners the document is about to be saved.
 	 */
 	public void willSave()

@@ -22,6 +22,16 @@ public interface QModelDocumentApplication extends XDocumentApplication<QModelDo
 
 	void closeDocument(QModelDocument document);
 
+	/**
+	 * Reads a document from its file and opens it.
+	 */
+	default QModelDocument open(java.io.File file) throws Exception
+	{
+		QModelDocument document = com.sytalin.core.iapi.ModelDocumentXML.open(file);
+		openDocument(document);
+		return document;
+	}
+
 	interface Factory
 	{
 		QModelDocumentApplication getInstance();
