@@ -24,4 +24,20 @@ public interface QCategory extends QParentNode
 	List<? extends QMatrix> getMatrices();
 
 	QModel getModel();
+
+	/**
+	 * Whether items may be added; the stand-in's categories always allow it.
+	 */
+	default boolean canAddChildItem()
+	{
+		return true;
+	}
+
+	/**
+	 * The advisor that shapes the category's items, or null; the stand-in has none.
+	 */
+	default Object getCategoryStructureAdvisor()
+	{
+		return null;
+	}
 }

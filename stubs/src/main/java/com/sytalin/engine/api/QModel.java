@@ -25,6 +25,17 @@ public interface QModel extends IPropertyObject.Mutable
 
 	AuditTrail getAuditTrail();
 
+	/**
+	 * Calculation pauses until startCalculation; the stand-in does not calculate.
+	 */
+	default void stopCalculation()
+	{
+	}
+
+	default void startCalculation()
+	{
+	}
+
 	interface AuditTrail
 	{
 		boolean isAuditing();

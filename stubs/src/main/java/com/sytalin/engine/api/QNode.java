@@ -2,11 +2,12 @@
 package com.sytalin.engine.api;
 
 import com.subx.general.core.api.adaptable.IAdaptable;
+import com.subx.general.core.api.property.IHasName;
 import com.subx.general.core.api.property.IPropertyObject;
 
 import java.util.List;
 
-public interface QNode extends IPropertyObject.Mutable, IAdaptable
+public interface QNode extends IPropertyObject.Mutable, IAdaptable, IHasName.Single
 {
 	String getName();
 

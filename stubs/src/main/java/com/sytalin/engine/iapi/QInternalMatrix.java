@@ -5,10 +5,12 @@ import com.subx.general.core.api.permission.XPermission;
 import com.subx.general.core.api.property.XPropertyObject;
 import com.subx.general.core.api.region.XCoordinate;
 import com.subx.general.core.api.region.XRange;
+import com.sytalin.engine.api.IValueSetter;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QExpression;
 import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.api.QMatrix;
+import com.sytalin.engine.api.constraint.QInputCellConstraint;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +30,7 @@ public class QInternalMatrix extends XPropertyObject implements QMatrix
 	private QInternalModel model;
 	private final List<QInternalCategory> categories = new ArrayList<>();
 	private final Map<List<QItem>, Object> cells = new HashMap<>();
+	private final Map<List<QItem>, QInputCellConstraint> constraints = new HashMap<>();
 
 	public QInternalMatrix()
 	{
@@ -147,6 +150,43 @@ public class QInternalMatrix extends XPropertyObject implements QMatrix
 		Iterator<XCoordinate> coordinates = getFullRange().iterator();
 		for (Object value : values)
 			setValue(coordinates.next(), value);
+	}
+
+	@Override
+	public void setValues(List<? extends XRange> ranges, IValueSetter setter)
+	{
+		setter.setValues((coordinate, value) -> {
+			for (XRange range : ranges)
+				if (contains(range, coordinate))
+				{
+					setValue(coordinate, value instanceof QInternalCell ? ((QInternalCell) value).getObject()
+							: value.isEmpty() ? null : value.getStringRepresentation());
+					return;
+				}
+		});
+	}
+
+	private static boolean contains(XRange range, XCoordinate coordinate)
+	{
+		for (int axis = 0; axis < coordinate.getArity(); axis++)
+			if (coordinate.getDimensionValue(axis) < range.getMin(axis) || coordinate.getDimensionValue(axis) > range.getMax(axis))
+				return false;
+		return true;
+	}
+
+	@Override
+	public void setCellValueConstraint(QInputCellConstraint constraint, XRange range)
+	{
+		for (XCoordinate coordinate : range)
+			constraints.put(key(coordinate), constraint);
+	}
+
+	/**
+	 * @return the constraint set on the cell, or null
+	 */
+	public QInputCellConstraint getCellValueConstraint(XCoordinate coordinate)
+	{
+		return constraints.get(key(coordinate));
 	}
 
 	@Override

@@ -71,6 +71,14 @@ public class QInternalModel extends XPropertyObject implements QModel
 		return categories;
 	}
 
+	/**
+	 * Every category of the model.
+	 */
+	public List<QInternalCategory> getAllCategoriesInModel()
+	{
+		return categories;
+	}
+
 	@Override
 	public int getStructureVersion()
 	{

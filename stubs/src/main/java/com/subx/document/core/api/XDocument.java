@@ -9,8 +9,14 @@ import java.util.List;
 public abstract class XDocument extends XPropertyObject
 {
 	private final List<Listener> documentListeners = new ArrayList<>();
+	private final XUndoManager undoManager = new XUndoManager();
 
 	public abstract String getName();
+
+	public XUndoManager getUndoManager()
+	{
+		return undoManager;
+	}
 
 	public void addListener(Listener listener)
 	{

@@ -3,11 +3,14 @@ package com.sytalin.core.api.grid;
 
 import com.subx.general.core.api.numberformat.INumberFormat;
 import com.subx.general.core.api.numberformat.XStandardNumberFormat;
+import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjection;
 import com.sytalin.engine.api.QCell;
 import com.sytalin.engine.api.QMatrix;
 
 public class QFullProjection
 {
+	public static final Factory cFactory = QInternalFullProjection::new;
+
 	private final QMatrix matrix;
 	private INumberFormat.Single numberFormat = XStandardNumberFormat.cGeneral;
 
@@ -29,6 +32,11 @@ public class QFullProjection
 	public CellFormat getCellFormat(QCell cell)
 	{
 		return () -> numberFormat;
+	}
+
+	public interface Factory
+	{
+		QFullProjection create(QMatrix matrix);
 	}
 
 	public interface CellFormat

@@ -21,4 +21,12 @@ public interface QPrimaryKeyCategory
 	 * @return the label column's name, or null
 	 */
 	String getPrimaryLabelColumnName();
+
+	/**
+	 * Whether the key came with imported data; the stand-in's keys are all made in the model.
+	 */
+	default boolean isImported()
+	{
+		return false;
+	}
 }

@@ -64,6 +64,20 @@ public class XCoordinate
 			Arrays.fill(values, value);
 		}
 
+		/**
+		 * Adds the amount to every index.
+		 */
+		public void offset(int amount)
+		{
+			for (int axis = 0; axis < values.length; axis++)
+				values[axis] += amount;
+		}
+
+		public XCoordinate immutableCopy()
+		{
+			return new XCoordinate(values);
+		}
+
 		public void copy(XCoordinate other)
 		{
 			System.arraycopy(other.values, 0, values, 0, values.length);

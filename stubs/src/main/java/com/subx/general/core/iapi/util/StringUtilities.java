@@ -13,6 +13,35 @@ public final class StringUtilities
 	}
 
 	/**
+	 * Breaks the text into lines of at most width characters at spaces (a longer word keeps a line
+	 * of its own), keeping at most maxLines lines; "..." ends text that was cut.
+	 */
+	public static String wordWrap(String text, int width, int maxLines)
+	{
+		List<String> lines = new ArrayList<>();
+		for (String paragraph : text.split("\n", -1))
+		{
+			StringBuilder line = new StringBuilder();
+			for (String word : paragraph.split(" "))
+			{
+				if (line.length() > 0 && line.length() + 1 + word.length() > width)
+				{
+					lines.add(line.toString());
+					line.setLength(0);
+				}
+				line.append(line.length() > 0 ? " " : "").append(word);
+			}
+			lines.add(line.toString());
+		}
+		if (lines.size() > maxLines)
+		{
+			lines = new ArrayList<>(lines.subList(0, maxLines));
+			lines.add("...");
+		}
+		return String.join("\n", lines);
+	}
+
+	/**
 	 * Splits at each occurrence of the delimiter text.
 	 */
 	public static List<String> parse(String text, String delimiter)
