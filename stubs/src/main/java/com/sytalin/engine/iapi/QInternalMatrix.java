@@ -2,7 +2,6 @@
 package com.sytalin.engine.iapi;
 
 import com.subx.general.core.api.permission.XPermission;
-import com.subx.general.core.api.property.XPropertyObject;
 import com.subx.general.core.api.region.XCoordinate;
 import com.subx.general.core.api.region.XRange;
 import com.sytalin.engine.api.IValueSetter;
@@ -18,15 +17,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
-public class QInternalMatrix extends XPropertyObject implements QMatrix
+public class QInternalMatrix extends QInternalObject implements QMatrix
 {
 	public static final XPermission<QMatrix, QCategory> cCanSetDataItemCategory = XPermission.cFactory.create(QMatrix.class, QCategory.class,
 			"SetDataItemCategory");
 
-	private String name;
-	private String uuid = UUID.randomUUID().toString();
 	private QInternalModel model;
 	private final List<QInternalCategory> categories = new ArrayList<>();
 	private final Map<List<QItem>, Object> cells = new HashMap<>();
@@ -34,30 +30,14 @@ public class QInternalMatrix extends XPropertyObject implements QMatrix
 
 	public QInternalMatrix()
 	{
+		super(null);
 	}
 
 	QInternalMatrix(String name, QInternalModel model, QInternalCategory... axes)
 	{
-		this.name = name;
+		super(name);
 		this.model = model;
 		categories.addAll(Arrays.asList(axes));
-	}
-
-	@Override
-	public String getName()
-	{
-		return name;
-	}
-
-	@Override
-	public String getUUID()
-	{
-		return uuid;
-	}
-
-	public void setUUID(String uuid)
-	{
-		this.uuid = uuid;
 	}
 
 	@Override
@@ -211,11 +191,5 @@ public class QInternalMatrix extends XPropertyObject implements QMatrix
 	public <T> T getInterface(Class<T> type)
 	{
 		return type.isInstance(this) ? (T) this : null;
-	}
-
-	@Override
-	public String toString()
-	{
-		return name;
 	}
 }

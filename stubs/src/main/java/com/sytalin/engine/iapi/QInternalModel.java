@@ -1,18 +1,14 @@
 // Stand-in for the host engine's in-memory model of categories and matrices.
 package com.sytalin.engine.iapi;
 
-import com.subx.general.core.api.property.XPropertyObject;
 import com.sytalin.engine.api.QModel;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
-public class QInternalModel extends XPropertyObject implements QModel
+public class QInternalModel extends QInternalObject implements QModel
 {
-	private final String name;
-	private String uuid = UUID.randomUUID().toString();
 	private final List<QInternalCategory> categories = new ArrayList<>();
 	private final List<QInternalMatrix> matrices = new ArrayList<>();
 	private int structureVersion;
@@ -22,24 +18,7 @@ public class QInternalModel extends XPropertyObject implements QModel
 
 	public QInternalModel(String name)
 	{
-		this.name = name;
-	}
-
-	@Override
-	public String getName()
-	{
-		return name;
-	}
-
-	@Override
-	public String getUUID()
-	{
-		return uuid;
-	}
-
-	public void setUUID(String uuid)
-	{
-		this.uuid = uuid;
+		super(name);
 	}
 
 	public QInternalCategory addCategory(String categoryName)
@@ -128,11 +107,5 @@ public class QInternalModel extends XPropertyObject implements QModel
 				auditEvents.add(event);
 			}
 		};
-	}
-
-	@Override
-	public String toString()
-	{
-		return name;
 	}
 }

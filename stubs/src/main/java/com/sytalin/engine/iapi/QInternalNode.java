@@ -1,41 +1,20 @@
 // Stand-in for the host engine's node base: name, UUID, parent, children and properties.
 package com.sytalin.engine.iapi;
 
-import com.subx.general.core.api.property.XPropertyObject;
 import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.api.QParentNode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
-public abstract class QInternalNode extends XPropertyObject implements QNode
+public abstract class QInternalNode extends QInternalObject implements QNode
 {
-	protected String name;
-	protected String uuid = UUID.randomUUID().toString();
 	protected QInternalNode parent;
 	protected final List<QInternalNode> children = new ArrayList<>();
 
 	protected QInternalNode(String name)
 	{
-		this.name = name;
-	}
-
-	@Override
-	public String getName()
-	{
-		return name;
-	}
-
-	@Override
-	public String getUUID()
-	{
-		return uuid;
-	}
-
-	public void setUUID(String uuid)
-	{
-		this.uuid = uuid;
+		super(name);
 	}
 
 	@Override
