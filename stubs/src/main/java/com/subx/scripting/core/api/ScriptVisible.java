@@ -8,8 +8,9 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface ScriptVisible {
-    String args() default "";
+public @interface ScriptVisible
+{
+	String args() default "";
 
-    String doc() default "";
+	String doc() default "";
 }

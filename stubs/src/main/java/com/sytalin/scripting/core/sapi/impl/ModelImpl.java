@@ -4,14 +4,17 @@ package com.sytalin.scripting.core.sapi.impl;
 import com.sytalin.core.api.QModelDocument;
 import com.sytalin.scripting.core.sapi.Model;
 
-public class ModelImpl implements Model {
-    private final QModelDocument document;
+public class ModelImpl implements Model
+{
+	private final QModelDocument document;
 
-    public ModelImpl(QModelDocument document) {
-        this.document = document;
-    }
+	public ModelImpl(QModelDocument document)
+	{
+		this.document = document;
+	}
 
-    public QModelDocument getDocument() {
-        return document;
-    }
+	public QModelDocument getDocument()
+	{
+		return document;
+	}
 }
