@@ -21,6 +21,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -113,6 +115,58 @@ public class UiFixture implements AutoCloseable
 		});
 		thread.setDaemon(true);
 		thread.start();
+	}
+
+	/**
+	 * Waits for the dialog with the given title, clicks its button and waits until it is gone.
+	 */
+	public static void reply(String title, String button) throws InterruptedException
+	{
+		await(() -> showing(title));
+		answer(button);
+		await(() -> !showing(title));
+	}
+
+	/**
+	 * Waits up to ten seconds for the condition, then fails.
+	 */
+	public static void await(BooleanSupplier condition) throws InterruptedException
+	{
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20))
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+	}
+
+	public static boolean showing(String title)
+	{
+		for (Window window : Window.getWindows())
+			if (window instanceof Dialog && window.isShowing() && title.equals(((Dialog) window).getTitle()))
+				return true;
+		return false;
+	}
+
+	/**
+	 * Waits for the dialog with the given title and runs the steps on it on the event thread.
+	 */
+	public static void inDialog(String title, Consumer<Dialog> steps) throws Exception
+	{
+		await(() -> showing(title));
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : Window.getWindows())
+				if (window instanceof Dialog && window.isShowing() && title.equals(((Dialog) window).getTitle()))
+				{
+					steps.accept((Dialog) window);
+					return;
+				}
+		});
+	}
+
+	/**
+	 * Clicks the showing button with the given text inside the component.
+	 */
+	public static void click(Component component, String text)
+	{
+		find(component, text).doClick();
 	}
 
 	private static AbstractButton find(Component component, String text)

@@ -1,6 +1,7 @@
 // Stand-in for the host's registry of context actions of tab windows: only the members the plug-in calls.
 package com.sytalin.ui.internal.general;
 
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -21,5 +22,15 @@ public final class TabWindowActionRegistry
 	public void registerContextAction(String id)
 	{
 		contextActions.add(id);
+	}
+
+	public void unregisterContextAction(String id)
+	{
+		contextActions.remove(id);
+	}
+
+	public Set<String> getContextActions()
+	{
+		return Collections.unmodifiableSet(contextActions);
 	}
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host framework's property holder base: values by property, with listeners.
 package com.subx.general.core.api.property;
 
+import com.subx.document.core.api.XUndoManager;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,8 +27,11 @@ public class XPropertyObject implements IPropertyObject.Mutable
 	{
 		V old = value == null ? (V) values.remove(property) : (V) values.put(property, value);
 		if (!Objects.equals(old, value))
+		{
+			XUndoManager.record(() -> set(property, old));
 			for (Listener listener : new ArrayList<>(listeners))
 				listener.propertyDidChange(this, (XProperty) property, old, value);
+		}
 	}
 
 	/**
