@@ -17,6 +17,8 @@ import com.sytalin.ui.internal.grid.MatrixGridComponent;
 import com.subx.general.core.api.region.XCoordinate;
 import com.subx.general.ui.api.actions.context.IActionContext;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -77,14 +79,33 @@ public class ModelFrame extends JFrame implements QModelDocumentFrame
 		grid.setProjection(projection);
 		ListSelectionListener changed = e -> {
 			if (!e.getValueIsAdjusting())
-				for (IActionContext.Listener listener : listeners)
-					listener.contextChanged(context, IActionContext.ContextChangeType.Selection);
+				fireContextChanged(IActionContext.ContextChangeType.Selection);
 		};
 		grid.getSelectionModel().addListSelectionListener(changed);
 		grid.getColumnModel().getSelectionModel().addListSelectionListener(changed);
+		addWindowListener(new WindowAdapter()
+		{
+			@Override
+			public void windowOpened(WindowEvent e)
+			{
+				fireContextChanged(IActionContext.ContextChangeType.Activation);
+			}
+
+			@Override
+			public void windowActivated(WindowEvent e)
+			{
+				fireContextChanged(IActionContext.ContextChangeType.Activation);
+			}
+		});
 		getContentPane().add(new JScrollPane(grid));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		pack();
+	}
+
+	private void fireContextChanged(IActionContext.ContextChangeType type)
+	{
+		for (IActionContext.Listener listener : listeners)
+			listener.contextChanged(context, type);
 	}
 
 	public IActionContext getActionContext()

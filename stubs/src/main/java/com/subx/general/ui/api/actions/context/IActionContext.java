@@ -7,7 +7,7 @@ public interface IActionContext extends IAdaptable
 {
 	enum ContextChangeType
 	{
-		Selection
+		Selection, Activation
 	}
 
 	interface Listener
