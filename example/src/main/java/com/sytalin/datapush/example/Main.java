@@ -76,8 +76,12 @@ public final class Main
 			locks.addMatrix(matrix);
 		QModelDocument opened = document;
 		SwingUtilities.invokeLater(() -> {
+			int offset = 0;
 			for (QInternalMatrix matrix : opened.getModel().getMatrices())
-				show(opened, matrix);
+			{
+				show(opened, matrix).setLocation(offset, offset);
+				offset += 40;
+			}
 		});
 	}
 
