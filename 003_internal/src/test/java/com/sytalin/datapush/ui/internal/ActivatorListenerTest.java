@@ -12,8 +12,6 @@ import com.sytalin.engine.iapi.QInternalModel;
 import com.sytalin.ui.internal.general.TabWindowActionRegistry;
 import com.subx.general.core.iapi.testutil.Flags;
 
-import java.awt.Dialog;
-import java.awt.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -46,9 +44,7 @@ class ActivatorListenerTest
 	void tearDown() throws Exception
 	{
 		activator.stop();
-		for (Window window : Window.getWindows())
-			if (window instanceof Dialog)
-				window.dispose();
+		UiFixture.disposeDialogs();
 	}
 
 	@Test

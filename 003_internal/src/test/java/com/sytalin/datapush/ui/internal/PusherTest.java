@@ -34,9 +34,7 @@ class PusherTest
 	void tearDown()
 	{
 		frame.dispose();
-		for (Window window : Window.getWindows())
-			if (window instanceof Dialog)
-				window.dispose();
+		UiFixture.disposeDialogs();
 	}
 
 	@Test

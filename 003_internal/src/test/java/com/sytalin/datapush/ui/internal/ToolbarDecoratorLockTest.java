@@ -22,8 +22,6 @@ import com.subx.general.core.api.adaptable.IAdaptable;
 import com.subx.general.core.api.property.XAnonymousProperty;
 import com.subx.general.ui.iapi.dialogs.SelectionDialog;
 
-import java.awt.Dialog;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -44,9 +42,7 @@ class ToolbarDecoratorLockTest
 	void tearDown()
 	{
 		frame.dispose();
-		for (Window window : Window.getWindows())
-			if (window instanceof Dialog)
-				window.dispose();
+		UiFixture.disposeDialogs();
 	}
 
 	/**

@@ -169,6 +169,16 @@ public class UiFixture implements AutoCloseable
 		find(component, text).doClick();
 	}
 
+	/**
+	 * Disposes every dialog a test left open.
+	 */
+	public static void disposeDialogs()
+	{
+		for (Window window : Window.getWindows())
+			if (window instanceof Dialog)
+				window.dispose();
+	}
+
 	private static AbstractButton find(Component component, String text)
 	{
 		if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText()) && component.isShowing())

@@ -29,7 +29,6 @@ import com.subx.general.ui.api.actions.swing.AbstractSubxAction;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.List;
 import java.util.Map;
@@ -53,9 +52,7 @@ class ActionsTest
 	{
 		if (frame != null)
 			frame.dispose();
-		for (Window window : Window.getWindows())
-			if (window instanceof Dialog)
-				window.dispose();
+		UiFixture.disposeDialogs();
 	}
 
 	@Test
