@@ -650,15 +650,12 @@ public class DataPushWorker {
                             columnIndex++;
                         }
 
-                        //When handling custom fields we assume they are either properly sorted already (strange though that would be)
-                        //or they are omitted.
-                        //TODO: get smarter about detecting this situation and finding where they are?
-                        if (runtimes.size() > 0) {
-                            CustomField.Runtime runtime = null;
-                            for (; columnIndex < columns.size()
-                                   && (runtime = runtimes.get(columns.get(columnIndex))) != null; columnIndex++) {
-                                setStatementVariable(runtime.getValue(location), columns
-                                    .get(columnIndex).getDataType(), statement, offset, true);
+                        //Included custom fields, in their order
+                        for (CustomField field : this.config.customFields) {
+                            CustomField.Runtime runtime = runtimes.get(field);
+                            if (runtime != null) {
+                                setStatementVariable(runtime.getValue(location),
+                                    field.getDataType(), statement, offset, true);
                                 offset++;
                             }
                         }
@@ -808,9 +805,11 @@ public class DataPushWorker {
         List<CustomField> customFields = this.config.customFields;
         List<CustomField.Runtime> runtimes = new ArrayList<CustomField.Runtime>(
             customFields.size());
+        List<CustomField> includedFields = new ArrayList<CustomField>(customFields.size());
         for (CustomField field : customFields) {
             if (field.isIncluded()) {
                 runtimes.add(field.setup(getMatrix()));
+                includedFields.add(field);
             }
         }
 
@@ -858,7 +857,7 @@ public class DataPushWorker {
                 offset = 1;
                 for (CustomField.Runtime runtime : runtimes) {
                     setStatementVariable(runtime.getValue(location),
-                        columns.get(offset - 1).getDataType(), insert, offset, true);
+                        includedFields.get(offset - 1).getDataType(), insert, offset, true);
                     offset++;
                 }
                 for (int ct = 0; ct < arity; ct++) {
@@ -909,6 +908,10 @@ public class DataPushWorker {
                                 setStatementVariable(value, columnConfiguration.getDataType(),
                                     insert, offset++, true);
                             }
+                            else {
+                                setStatementVariable(getForeignKeyHelper().getKeyValue(fk, value),
+                                    columnConfiguration.getDataType(), insert, offset++, true);
+                            }
                         }
                     }
                 }
@@ -927,8 +930,8 @@ public class DataPushWorker {
                     TaskProgress.update(count / (totalRows / 5.0));
                 }
 
-                if ((count % cBatchSize) == 0) {
-                    logger.debug("Posting batch #{}", count / cBatchSize);
+                if ((totalRowsWritten % cBatchSize) == 0) {
+                    logger.debug("Posting batch #{}", totalRowsWritten / cBatchSize);
                     insert.executeBatch();
                     if (!this.config.isPerformInTransaction()) {
                         connection.commit();
@@ -942,7 +945,7 @@ public class DataPushWorker {
             runtime.dispose();
         }
 
-        if ((count % cBatchSize) != 0) {
+        if ((totalRowsWritten % cBatchSize) != 0) {
             insert.executeBatch();
             if (!this.config.isPerformInTransaction()) {
                 connection.commit();

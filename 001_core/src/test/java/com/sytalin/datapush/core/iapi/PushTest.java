@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sytalin.datapush.core.api.QCustomField.Type;
+import com.sytalin.datalink.core.iapi.sink.datatable.DataTableKeys;
+import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.engine.iapi.QInternalMatrix;
+import com.subx.general.core.api.region.XCoordinate;
 import com.subx.general.data.core.api.DataType;
 
 import java.io.File;
@@ -161,6 +164,55 @@ class PushTest
 			config.setFilterExpression(config.getMatrix().parseExpression("Region == 'South'"));
 			fixture.createAndPush(config, Map.of());
 			assertEquals(List.of(List.of("East", 3L), List.of("South", 2L)), fixture.rows("SELECT \"Reg\", COUNT(*) FROM \"Sales\" GROUP BY \"Reg\" ORDER BY \"Reg\""));
+		}
+	}
+	@Test
+	void anExcludedFieldBeforeAnIncludedOneKeepsEachFieldsType() throws Exception
+	{
+		try (PushFixture fixture = new PushFixture())
+		{
+			DataPushConfig config = fixture.config(fixture.sales(), "Sales");
+			field(config, "Skipped", Type.Constant, "1").setDataType(DataType.Integer);
+			config.getColumnConfigurations().get(0).setIncluded(false);
+			field(config, "Operator", Type.Prompt, null);
+			fixture.createAndPush(config, Map.of("Operator", "zoe"));
+			assertEquals(List.of(List.of("zoe", 5L)), fixture.rows("SELECT \"Operator\", COUNT(*) FROM \"Sales\" GROUP BY \"Operator\""));
+		}
+	}
+
+	@Test
+	void everyRowReachesTheTableWhenTheLastBatchIsFull() throws Exception
+	{
+		try (PushFixture fixture = new PushFixture())
+		{
+			QInternalCategory rows = fixture.model.addCategory("Row"), columns = fixture.model.addCategory("Column"), data = fixture.model.addCategory("Data");
+			for (int item = 0; item < 250; item++)
+				rows.addItem("r" + item);
+			for (int item = 0; item < 200; item++)
+				columns.addItem("c" + item);
+			data.addItem("Value");
+			data.setAsDataItemCategory(true);
+			QInternalMatrix matrix = fixture.model.addMatrix("Big", rows, columns, data);
+			matrix.setValues(new Object[50000]);
+			DataPushConfig config = fixture.config(matrix, "Big");
+			config.setPushEmpties(true);
+			assertTrue(fixture.createAndPush(config, Map.of()));
+			assertEquals(List.of(List.of(50000L)), fixture.rows("SELECT COUNT(*) FROM \"Big\""));
+		}
+	}
+
+	@Test
+	void aForeignKeyColumnTakesTheKeysOfTheNamedItems() throws Exception
+	{
+		try (PushFixture fixture = new PushFixture())
+		{
+			QInternalMatrix matrix = fixture.sales();
+			fixture.region.getItemAt(1).set(DataTableKeys.cPrimaryKeyProperty, "S1");
+			fixture.region.set(DataTableKeys.cPrimaryKeyColumnsProperty, "id");
+			fixture.measures.getItemAt(4).set(DataTableKeys.cForeignKeyProperty, fixture.region.getUUID());
+			matrix.setValue(new XCoordinate(1, 0, 4), "South");
+			fixture.createAndPush(fixture.config(matrix, "Sales"), Map.of());
+			assertEquals(Arrays.asList("S1", null, null, null, null), fixture.rows("SELECT \"Note\" FROM \"Sales\" ORDER BY \"Region\" DESC, \"Product\"").stream().map(row -> row.get(0)).toList());
 		}
 	}
 }
