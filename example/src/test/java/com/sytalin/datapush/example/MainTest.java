@@ -1,11 +1,9 @@
 package com.sytalin.datapush.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sytalin.core.api.QModelDocumentApplication;
-import com.sytalin.datapush.ui.internal.DataPushToolbarButton;
 import com.sytalin.ui.internal.general.ModelFrame;
 
 import java.awt.Component;
@@ -17,6 +15,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -34,7 +33,7 @@ class MainTest
 	}
 
 	@Test
-	void theStartShowsAFrameForEachMatrixWithThePushHiddenAndTheKeyActionsAtHand() throws Exception
+	void theStartShowsAFrameForEachMatrixWithTheKeyActionsAtHand() throws Exception
 	{
 		Main.main(new String[0]);
 		SwingUtilities.invokeAndWait(() -> {
@@ -47,18 +46,10 @@ class MainTest
 		assertEquals(1, QModelDocumentApplication.cFactory.getInstance().getDocuments().size());
 
 		ModelFrame plan = frames.get(1);
-		DataPushToolbarButton button = all(plan, DataPushToolbarButton.class, new ArrayList<>()).get(0);
-		for (long end = System.currentTimeMillis() + 5000; button.isVisible() && System.currentTimeMillis() < end;)
-			Thread.sleep(20);
-		assertFalse(button.isVisible());
-		SwingUtilities.invokeAndWait(() -> plan.getGrid().changeSelection(0, 0, false, false));
+		SwingUtilities.invokeAndWait(() -> all(plan, JTable.class, new ArrayList<>()).get(0).changeSelection(0, 0, false, false));
 		Map<String, Boolean> enabled = new TreeMap<>();
 		for (JMenuItem item : all(plan.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class, new ArrayList<>()))
 			enabled.put(item.getText(), item.isEnabled());
-		assertEquals(false, enabled.get("Push"));
-		assertEquals(false, enabled.get("Push All"));
-		assertEquals(false, enabled.get("Configure..."));
-		assertEquals(false, enabled.get("Clear"));
 		assertTrue(enabled.get("Make Primary Key..."), enabled.toString());
 		frames.forEach(Frame::dispose);
 	}

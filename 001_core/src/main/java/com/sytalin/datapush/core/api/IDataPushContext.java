@@ -8,8 +8,7 @@ import java.util.List;
  * The caller's side of a push: credentials for the connection, and values for Prompt custom
  * fields.
  */
-public interface IDataPushContext extends IAuthInfoContext
-{
+public interface IDataPushContext extends IAuthInfoContext {
     /**
      * Asks for the values of the given Prompt fields and sets them on the fields.
      * 

@@ -82,8 +82,7 @@ class DataPushConfigTest
 	@Test
 	void aSecuredSessionGrantsPushOnCommitAndKeysNeverBecomeDataItems() throws Exception
 	{
-		DataPushPermissionManager manager = new DataPushPermissionManager();
-		XPermission.addPermissionManager(manager);
+		XPermission.addPermissionManager(new DataPushPermissionManager());
 		CurrentSession.setSecured(true);
 		try (PushFixture fixture = new PushFixture())
 		{
@@ -104,7 +103,6 @@ class DataPushConfigTest
 		finally
 		{
 			CurrentSession.setSecured(false);
-			XPermission.removePermissionManager(manager);
 		}
 	}
 

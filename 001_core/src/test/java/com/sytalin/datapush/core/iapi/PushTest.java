@@ -40,6 +40,7 @@ class PushTest
 			field(config, "Who", Type.Prompt, null);
 			field(config, "Matrix", Type.MatrixName, null);
 			field(config, "Twice", Type.Expression, "Units * 2").setDataType(DataType.Double);
+			fixture.model.setAuditing(true);
 			assertTrue(fixture.createAndPush(config, Map.of("Who", "ann")));
 
 			List<List<Object>> rows = fixture.rows("SELECT * FROM \"Sales\" ORDER BY \"Region\", \"Product\"");
@@ -49,6 +50,7 @@ class PushTest
 			assertEquals(List.of("South", "Total"), rows.get(4).subList(4, 6));
 			assertNotNull(config.getLastSuccessfulPushTimestamp());
 			assertFalse(config.push(PushFixture.context(null)));
+			assertEquals(List.of("Pushed data of matrix Sales."), fixture.model.getAuditEvents());
 		}
 	}
 

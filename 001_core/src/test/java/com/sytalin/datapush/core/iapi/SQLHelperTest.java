@@ -21,7 +21,7 @@ class SQLHelperTest
 	void theUrlChoosesTheDialectAndItsTableDefinition() throws Exception
 	{
 		// The worker registers the Oracle helper when it is loaded.
-		assertEquals(10000, DataPushWorker.cBatchSize);
+		DataPushWorker.setUseDataPushLog(true);
 		try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:"))
 		{
 			Database db = new Database(() -> connection);

@@ -1,7 +1,7 @@
 package com.sytalin.datapush.core.internal;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.subx.general.core.iapi.xml.XMLableRegistry;
 
@@ -20,9 +20,9 @@ class PluginTest
 		Plugin plugin = new Plugin();
 		plugin.start();
 		for (String name : cNames)
-			assertTrue(XMLableRegistry.instance().isRegistered(name), name);
+			assertNotNull(XMLableRegistry.instance().getFactory(name), name);
 		plugin.stop();
 		for (String name : cNames)
-			assertFalse(XMLableRegistry.instance().isRegistered(name), name);
+			assertNull(XMLableRegistry.instance().getFactory(name), name);
 	}
 }

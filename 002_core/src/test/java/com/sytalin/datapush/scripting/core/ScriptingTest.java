@@ -21,12 +21,15 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
 class ScriptingTest
 {
-	private static final String cUrl = "jdbc:h2:mem:scripting;DB_CLOSE_DELAY=-1";
+	private static final AtomicInteger cDatabases = new AtomicInteger();
+
+	private final String url = "jdbc:h2:mem:scripting" + cDatabases.incrementAndGet() + ";DB_CLOSE_DELAY=-1";
 
 	private final QInternalModel model = new QInternalModel("Model");
 	private final QInternalCategory region = model.addCategory("Region");
@@ -88,7 +91,7 @@ class ScriptingTest
 		QInternalMatrix matrix = model.addMatrix(table, region, measures);
 		matrix.setValues(1, 2);
 		DataPushConfig config = new DataPushConfig(matrix);
-		config.setUrl(cUrl);
+		config.setUrl(url);
 		config.setTable(table);
 		QCustomField field = config.addCustomField();
 		field.setName("Who");
@@ -104,10 +107,10 @@ class ScriptingTest
 		return config;
 	}
 
-	private static List<List<Object>> rows(String sql) throws Exception
+	private List<List<Object>> rows(String sql) throws Exception
 	{
 		List<List<Object>> rows = new ArrayList<>();
-		try (Connection connection = DriverManager.getConnection(cUrl, "", ""); ResultSet results = connection.createStatement().executeQuery(sql))
+		try (Connection connection = DriverManager.getConnection(url, "", ""); ResultSet results = connection.createStatement().executeQuery(sql))
 		{
 			while (results.next())
 			{

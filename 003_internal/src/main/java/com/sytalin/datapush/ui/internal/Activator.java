@@ -18,7 +18,6 @@ public class Activator extends IPlugin.Adapter implements IPluginReferencable {
 	public void stop() throws Exception {
 		// Reverse of start: the listener is detached before the superclass stops, mirroring the
 		// attach that follows super.start().
-		TabWindowActionRegistry.getInstance().unregisterContextAction("DataPushPush");
 		DataPushListener.detach();
 		super.stop();
 	}

@@ -9,8 +9,6 @@ import com.sytalin.core.api.QModelDocumentApplication;
 import com.sytalin.datapush.core.api.QSchemaChange;
 import com.sytalin.datapush.core.iapi.DataPushConfig;
 import com.sytalin.engine.iapi.QInternalModel;
-import com.sytalin.ui.internal.general.TabWindowActionRegistry;
-import com.subx.general.core.iapi.testutil.Flags;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -48,17 +46,15 @@ class ActivatorListenerTest
 	}
 
 	@Test
-	void startAttachesTheListenerAndRegistersThePushAndStopUndoesBoth() throws Exception
+	void startAttachesTheListenerAndStopDetachesIt() throws Exception
 	{
 		activator.start();
 		Doc opened = new Doc();
 		assertTrue(opened.heard());
-		assertTrue(TabWindowActionRegistry.getInstance().getContextActions().contains("DataPushPush"));
 		opened.close();
 		assertFalse(opened.heard());
 
 		activator.stop();
-		assertFalse(TabWindowActionRegistry.getInstance().getContextActions().contains("DataPushPush"));
 		Doc later = new Doc();
 		assertFalse(later.heard());
 		later.close();
@@ -68,7 +64,6 @@ class ActivatorListenerTest
 	void remindersPushNothingUnlicensedAndPushAllOnYesBehindTheCheck() throws Exception
 	{
 		activator.start();
-		boolean automated = Flags.cRunAutomatedTests;
 		try (UiFixture fixture = new UiFixture())
 		{
 			DataPushConfig config = fixture.config();
@@ -80,7 +75,6 @@ class ActivatorListenerTest
 			fixture.document.close();
 			assertEquals(List.of(List.of(0L)), fixture.rows("SELECT COUNT(*) FROM \"Sales\""));
 
-			Flags.cRunAutomatedTests = false;
 			Field listener = DataPushListener.class.getDeclaredField("sListener");
 			Method initiate = DataPushListener.class.getDeclaredMethod("initiate", QModelDocument.class, List.class);
 			listener.setAccessible(true);
@@ -89,10 +83,6 @@ class ActivatorListenerTest
 			initiate.invoke(listener.get(null), fixture.document, List.of(config));
 			UiFixture.reply("Push All", "OK");
 			assertEquals(List.of(List.of(2L)), fixture.rows("SELECT COUNT(*) FROM \"Sales\""));
-		}
-		finally
-		{
-			Flags.cRunAutomatedTests = automated;
 		}
 	}
 }

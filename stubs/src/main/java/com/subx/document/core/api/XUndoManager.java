@@ -1,16 +1,14 @@
-// Stand-in for the host framework's undo manager of a document: runs operations as named steps and undoes them.
+// Stand-in for the host framework's undo manager of a document: runs operations as undoable steps and undoes them.
 package com.subx.document.core.api;
 
 import com.subx.general.core.api.operation.VoidOperation;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class XUndoManager
 {
 	private static final ThreadLocal<List<Runnable>> cRecording = new ThreadLocal<>();
-	private final List<String> steps = new CopyOnWriteArrayList<>();
 	private final List<List<Runnable>> undos = new ArrayList<>();
 
 	/**
@@ -30,7 +28,6 @@ public class XUndoManager
 		{
 			cRecording.set(outer);
 		}
-		steps.add(name);
 		undos.add(edits);
 	}
 
@@ -49,17 +46,8 @@ public class XUndoManager
 	 */
 	public synchronized void undo()
 	{
-		steps.remove(steps.size() - 1);
 		List<Runnable> edits = undos.remove(undos.size() - 1);
 		for (int i = edits.size() - 1; i >= 0; i--)
 			edits.get(i).run();
-	}
-
-	/**
-	 * The names of the steps performed, oldest first.
-	 */
-	public List<String> getStepNames()
-	{
-		return List.copyOf(steps);
 	}
 }

@@ -12,7 +12,6 @@ public class QFullProjection
 	public static final Factory cFactory = QInternalFullProjection::new;
 
 	private final QMatrix matrix;
-	private INumberFormat.Single numberFormat = XStandardNumberFormat.cGeneral;
 
 	public QFullProjection(QMatrix matrix)
 	{
@@ -24,14 +23,9 @@ public class QFullProjection
 		return matrix;
 	}
 
-	public void setNumberFormat(INumberFormat.Single numberFormat)
-	{
-		this.numberFormat = numberFormat;
-	}
-
 	public CellFormat getCellFormat(QCell cell)
 	{
-		return () -> numberFormat;
+		return () -> XStandardNumberFormat.cGeneral;
 	}
 
 	public interface Factory

@@ -3,11 +3,6 @@ package com.sytalin.core.iapi.license;
 
 public class QLicenseManager
 {
-	public boolean isLicensed(String feature)
-	{
-		return false;
-	}
-
 	public String licenseStatus()
 	{
 		return "no licence (stand-in host)";

@@ -113,11 +113,6 @@ public class ModelFrame extends JFrame implements QModelDocumentFrame
 		return context;
 	}
 
-	public MatrixGridComponent<QFullProjection> getGrid()
-	{
-		return grid;
-	}
-
 	@Override
 	public JFrame getFrame()
 	{

@@ -16,8 +16,6 @@ import java.awt.BorderLayout;
  */
 public class ExpressionPanel extends UpdatablePanel
 {
-	private boolean trackSelection = true;
-
 	/**
 	 * @param formula whether the text is a formula rather than a plain expression
 	 * @param columns the width of the text field in columns
@@ -32,10 +30,9 @@ public class ExpressionPanel extends UpdatablePanel
 	}
 
 	/**
-	 * @param track whether choosing cells in the model frame puts their names in the text
+	 * The stand-in's model frame puts no cell names in the text, so there is nothing to track.
 	 */
 	public void setTrackSelection(boolean track)
 	{
-		trackSelection = track;
 	}
 }

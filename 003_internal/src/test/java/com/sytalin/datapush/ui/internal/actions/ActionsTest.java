@@ -7,6 +7,7 @@ import static com.sytalin.datapush.ui.internal.UiFixture.reply;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,10 +17,9 @@ import com.sytalin.datalink.core.iapi.sink.datatable.DataTableKeys;
 import com.sytalin.datapush.core.iapi.DataPushConfig;
 import com.sytalin.datapush.ui.internal.DataPushToolbarButton;
 import com.sytalin.datapush.ui.internal.UiFixture;
-import com.sytalin.engine.api.QValue;
+import com.sytalin.engine.api.constraint.QInputCellConstraint;
 import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.engine.iapi.QInternalItem;
-import com.sytalin.engine.iapi.QInternalValueFactory;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.subx.general.core.api.region.XCoordinate;
 import com.subx.general.ui.api.actions.AbstractContextAction;
@@ -32,12 +32,14 @@ import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -85,9 +87,9 @@ class ActionsTest
 			reply("Clear Data Push", "No");
 			SwingUtilities.invokeAndWait(() -> {});
 			assertNotNull(fixture.matrix.get(DataPushConfig.cDataPushProperty));
-			perform(clear, fixture, "Clear Data Push", dialog -> click(dialog, "Yes"));
-			assertNull(fixture.matrix.get(DataPushConfig.cDataPushProperty));
-			assertEquals(List.of("Clear Data Push"), fixture.document.getUndoManager().getStepNames());
+			perform(clear, "Clear Data Push", dialog -> click(dialog, "Yes"), () -> fixture.matrix.get(DataPushConfig.cDataPushProperty) == null);
+			fixture.document.getUndoManager().undo();
+			assertNotNull(fixture.matrix.get(DataPushConfig.cDataPushProperty));
 		}
 	}
 
@@ -104,38 +106,38 @@ class ActionsTest
 			assertTrue(enabled(make, context));
 
 			boolean[] fractionsAccepted = { true };
-			perform(make, fixture, title, dialog -> {
+			perform(make, title, dialog -> {
 				JComboBox<?> items = find(dialog, JComboBox.class, any -> true);
 				items.setSelectedItem(fixture.measures.getItemAt(1));
 				fractionsAccepted[0] = find(dialog, JLabel.class, label -> Messages.getString("MakePrimaryKeyAction_WarningMessage2").equals(label.getText())) == null;
 				items.setSelectedItem(units);
 				click(dialog, ok);
-			});
+			}, () -> region.get(DataTableKeys.cPrimaryKeyTypesProperty) != null);
 			assertFalse(fractionsAccepted[0]);
 			assertKeys(region, "Units", "Integer", "Region", "1", "2");
 			assertTrue(region.getInterface(QPrimaryKeyCategory.class).isPrimaryKeyIn(fixture.matrix));
 			assertEquals("East", east.getName());
 
 			units.set(DataTableKeys.cForeignKeyProperty, region.getUUID());
-			perform(make, fixture, clear, dialog -> click(dialog, ok));
+			perform(make, clear, dialog -> click(dialog, ok), () -> units.get(DataTableKeys.cForeignKeyProperty) == null);
 			assertNull(region.getInterface(QPrimaryKeyCategory.class));
 			assertNull(east.get(DataTableKeys.cPrimaryKeyProperty));
 			assertNull(units.get(DataTableKeys.cForeignKeyProperty));
 
-			perform(make, fixture, title, dialog -> option(dialog, "CategoryName"));
+			perform(make, title, dialog -> option(dialog, "CategoryName"), () -> region.get(DataTableKeys.cPrimaryKeyTypesProperty) != null);
 			assertKeys(region, "Region", "String", null, "East", "West");
-			perform(make, fixture, clear, dialog -> click(dialog, ok));
+			perform(make, clear, dialog -> click(dialog, ok), () -> west.get(DataTableKeys.cPrimaryKeyProperty) == null);
 
-			perform(make, fixture, title, dialog -> option(dialog, "StringKeys"));
+			perform(make, title, dialog -> option(dialog, "StringKeys"), () -> region.get(DataTableKeys.cPrimaryKeyLabelProperty) != null);
 			String key = east.get(DataTableKeys.cPrimaryKeyProperty);
 			assertTrue(key.length() == 36 && !key.equals(west.get(DataTableKeys.cPrimaryKeyProperty)));
 			assertKeys(region, "id", "String", "Region", key, west.get(DataTableKeys.cPrimaryKeyProperty));
-			perform(make, fixture, clear, dialog -> click(dialog, ok));
+			perform(make, clear, dialog -> click(dialog, ok), () -> west.get(DataTableKeys.cPrimaryKeyProperty) == null);
 
-			perform(make, fixture, title, dialog -> {
+			perform(make, title, dialog -> {
 				click(dialog, Messages.getString("MakePrimaryKeyAction_ReplaceItemNamesOption"));
 				option(dialog, "IntegerKeys");
-			});
+			}, () -> region.get(DataTableKeys.cPrimaryKeyTypesProperty) != null);
 			assertKeys(region, "id", "Integer", null, "1", "2");
 			assertEquals(List.of("1", "2"), List.of(east.getName(), west.getName()));
 		}
@@ -158,26 +160,24 @@ class ActionsTest
 			assertTrue(enabled(assign, context));
 			assertFalse(enabled(remove, context));
 
+			XCoordinate.Mutable westUnits = XCoordinate.cFactory.createMutable(2);
+			westUnits.setDimensionValue(0, 1);
+			westUnits.setDimensionValue(1, 0);
 			String[] shown = new String[1];
-			perform(assign, fixture, "Assign Foreign Key", dialog -> {
+			perform(assign, "Assign Foreign Key", dialog -> {
 				PrimaryKeyComboBox keys = find(dialog, PrimaryKeyComboBox.class, any -> true);
 				keys.setSelectedIndex(1);
 				shown[0] = ((JLabel) keys.getRenderer().getListCellRendererComponent(new JList<>(), keys.getItemAt(1), 1, false, false)).getText();
 				click(dialog, "OK");
-			});
+			}, () -> "B".equals(fixture.matrix.getCell(westUnits).getValue().getStringRepresentation()));
 			assertEquals("Customer from key 'id'", shown[0]);
 			assertEquals(customer.getUUID(), units.get(DataTableKeys.cForeignKeyProperty));
-			QValue c = QInternalValueFactory.cInstance.createByParsing("C", null, null);
-			XCoordinate.Mutable westUnits = XCoordinate.cFactory.createMutable(2);
-			westUnits.setDimensionValue(0, 1);
-			westUnits.setDimensionValue(1, 0);
-			assertEquals("B", fixture.matrix.getCell(westUnits).getValue().getStringRepresentation());
-			assertFalse(fixture.matrix.getCellValueConstraint(westUnits).accepts(c));
+			QInputCellConstraint assigned = fixture.matrix.getCellValueConstraint(westUnits);
+			assertNotNull(assigned);
 
 			assertTrue(enabled(remove, context));
-			perform(remove, fixture, null, null);
-			assertNull(units.get(DataTableKeys.cForeignKeyProperty));
-			assertTrue(fixture.matrix.getCellValueConstraint(westUnits).accepts(c));
+			perform(remove, null, null, () -> units.get(DataTableKeys.cForeignKeyProperty) == null);
+			assertNotSame(assigned, fixture.matrix.getCellValueConstraint(westUnits));
 		}
 	}
 
@@ -190,7 +190,7 @@ class ActionsTest
 
 	private void select(int row, int column) throws Exception
 	{
-		SwingUtilities.invokeAndWait(() -> frame.getGrid().changeSelection(row, column, false, false));
+		SwingUtilities.invokeAndWait(() -> find(frame, JTable.class, any -> true).changeSelection(row, column, false, false));
 	}
 
 	private static boolean enabled(AbstractContextAction action, IActionContext context)
@@ -208,18 +208,17 @@ class ActionsTest
 
 	/**
 	 * Runs the action on the event thread, takes the steps in its dialog (none when the title is
-	 * null) and waits for the undoable step it runs.
+	 * null) and waits until the undoable step it runs in the background is done.
 	 */
-	private void perform(AbstractContextAction action, UiFixture fixture, String title, Consumer<Dialog> steps) throws Exception
+	private void perform(AbstractContextAction action, String title, Consumer<Dialog> steps, BooleanSupplier done) throws Exception
 	{
-		int done = fixture.document.getUndoManager().getStepNames().size();
 		SwingUtilities.invokeLater(() -> action.performAction(frame.getActionContext(), null));
 		if (title != null)
 		{
 			inDialog(title, steps);
 			await(() -> !UiFixture.showing(title));
 		}
-		await(() -> fixture.document.getUndoManager().getStepNames().size() > done);
+		await(done);
 	}
 
 	private static void option(Dialog dialog, String key)

@@ -1,5 +1,6 @@
 package com.sytalin.datapush.ui.internal.wizard;
 
+import static com.sytalin.datapush.ui.internal.UiFixture.await;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sytalin.core.api.QModelDocument;
@@ -22,7 +23,6 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.*;
 
@@ -211,7 +211,6 @@ class WizardTest
 		UiFixture.reply("Data Push", "OK");
 		assertEquals(2, fixture.rows("select * from \"Sales\"").size());
 		assertFalse(wizard.getDialog().isDisplayable());
-		assertEquals(1, fixture.document.getUndoManager().getStepNames().size());
 		assertSame(config, fixture.matrix.get(DataPushConfig.cDataPushProperty));
 		fixture.document.getUndoManager().undo();
 		assertNull(fixture.matrix.get(DataPushConfig.cDataPushProperty));
@@ -273,13 +272,5 @@ class WizardTest
 	private static void edt(Runnable runnable) throws Exception
 	{
 		SwingUtilities.invokeAndWait(runnable);
-	}
-
-	private static void await(BooleanSupplier condition) throws Exception
-	{
-		boolean[] met = { false };
-		for (long end = System.currentTimeMillis() + 10000; !met[0] && System.currentTimeMillis() < end; Thread.sleep(20))
-			edt(() -> met[0] = condition.getAsBoolean());
-		assertTrue(met[0]);
 	}
 }

@@ -4,9 +4,4 @@ package com.subx.general.core.api.factory;
 public interface IFactory<T>
 {
 	T create();
-
-	default Class<? extends T> getObjectClass()
-	{
-		return null;
-	}
 }

@@ -1,57 +1,30 @@
-// Stand-in for the host framework's task progress: records the current task's progress.
+// Stand-in for the host framework's task progress: the stand-in host shows no progress, so the calls
+// do nothing.
 package com.subx.general.core.api.progress;
 
 public final class TaskProgress
 {
-	private static String sTask;
-	private static String sMessage;
-	private static int sPhases;
-	private static double sDone;
-
 	private TaskProgress()
 	{
 	}
 
-	public static synchronized void beginTask(String name, int phases)
+	public static void beginTask(String name, int phases)
 	{
-		sTask = name;
-		sPhases = phases;
-		sDone = 0;
 	}
 
-	public static synchronized void update(String message)
+	public static void update(String message)
 	{
-		sMessage = message;
 	}
 
-	public static synchronized void update(double fraction)
+	public static void update(double fraction)
 	{
-		sDone = Math.floor(sDone) + Math.min(fraction, 1);
 	}
 
-	public static synchronized void increment()
+	public static void increment()
 	{
-		sDone = Math.floor(sDone) + 1;
 	}
 
-	public static synchronized void endTask()
+	public static void endTask()
 	{
-		sDone = sPhases;
-		sTask = null;
-	}
-
-	public static synchronized String getMessage()
-	{
-		return sMessage;
-	}
-
-	public static synchronized String getTask()
-	{
-		return sTask;
-	}
-
-	public static synchronized double getProgress()
-	{
-		return sPhases == 0 ? 0 : sDone / sPhases;
 	}
 }

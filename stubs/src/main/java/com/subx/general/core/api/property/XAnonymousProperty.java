@@ -11,9 +11,9 @@ public class XAnonymousProperty<V> extends XProperty<IPropertyObject.Mutable, V>
 	private final boolean persistent;
 	private final boolean copyable;
 
-	private XAnonymousProperty(String name, Class<V> valueClass, boolean persistent, boolean copyable)
+	private XAnonymousProperty(String name, boolean persistent, boolean copyable)
 	{
-		super(name, valueClass);
+		super(name);
 		this.persistent = persistent;
 		this.copyable = copyable;
 	}
@@ -46,15 +46,7 @@ public class XAnonymousProperty<V> extends XProperty<IPropertyObject.Mutable, V>
 		public synchronized <V> XAnonymousProperty<V> get(String name, Class<V> valueClass, boolean persistent, boolean copyable)
 		{
 			return (XAnonymousProperty<V>) properties.computeIfAbsent(name + '|' + persistent + '|' + copyable,
-					key -> new XAnonymousProperty<>(name, valueClass, persistent, copyable));
-		}
-
-		/**
-		 * The persistent property stored under a name, as read back from a document.
-		 */
-		public synchronized XAnonymousProperty<?> find(String name, boolean copyable)
-		{
-			return properties.get(name + "|true|" + copyable);
+					key -> new XAnonymousProperty<>(name, persistent, copyable));
 		}
 	}
 }

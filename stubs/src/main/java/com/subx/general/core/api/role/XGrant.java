@@ -16,11 +16,6 @@ public final class XGrant<T, C>
 		this.context = context;
 	}
 
-	public Type<T, C> getType()
-	{
-		return type;
-	}
-
 	@Override
 	public boolean equals(Object other)
 	{

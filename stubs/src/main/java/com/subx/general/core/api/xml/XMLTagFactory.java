@@ -32,7 +32,7 @@ public final class XMLTagFactory
 
 	public static XMLTag createObjectTag(String name, Class<?> type, boolean global)
 	{
-		return new XMLObjectTag(name, type, null, global);
+		return new XMLObjectTag(name, null, global);
 	}
 
 	@SuppressWarnings("rawtypes")

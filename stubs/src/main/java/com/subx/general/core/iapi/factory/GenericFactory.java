@@ -34,10 +34,4 @@ public class GenericFactory<T> implements IFactory<T>
 			throw new IllegalStateException(e);
 		}
 	}
-
-	@Override
-	public Class<T> getObjectClass()
-	{
-		return type;
-	}
 }

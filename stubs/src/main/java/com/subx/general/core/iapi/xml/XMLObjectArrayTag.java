@@ -3,13 +3,13 @@ package com.subx.general.core.iapi.xml;
 
 public class XMLObjectArrayTag extends XMLListTag
 {
-	private XMLObjectArrayTag(String name, Class<?> type, String elementName)
+	private XMLObjectArrayTag(String name, String elementName)
 	{
-		super(name, new XMLObjectTag(elementName, type, null, false));
+		super(name, new XMLObjectTag(elementName, null, false));
 	}
 
 	public static XMLObjectArrayTag createObjectArrayTag(String name, Class<?> type, String elementName, boolean required)
 	{
-		return new XMLObjectArrayTag(name, type, elementName);
+		return new XMLObjectArrayTag(name, elementName);
 	}
 }

@@ -7,31 +7,24 @@ import com.subx.general.core.api.xml.XMLTag;
 
 public class XMLObjectTag extends XMLTag
 {
-	private final Class<?> type;
 	private final IFactory<?> factory;
 	private final boolean global;
 
-	public XMLObjectTag(String name, Class<?> type, IFactory<?> factory, boolean global)
+	public XMLObjectTag(String name, IFactory<?> factory, boolean global)
 	{
 		super(name);
-		this.type = type;
 		this.factory = factory;
 		this.global = global;
 	}
 
 	public static XMLObjectTag createGlobalObjectTag(String name, IFactory<?> factory)
 	{
-		return new XMLObjectTag(name, null, factory, true);
+		return new XMLObjectTag(name, factory, true);
 	}
 
 	public static XMLObjectTag createObjectTag(String name, IFactory<?> factory)
 	{
-		return new XMLObjectTag(name, null, factory, false);
-	}
-
-	public Class<?> getType()
-	{
-		return type;
+		return new XMLObjectTag(name, factory, false);
 	}
 
 	public IFactory<?> getFactory()

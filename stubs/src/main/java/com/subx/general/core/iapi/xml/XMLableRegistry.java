@@ -34,11 +34,6 @@ public final class XMLableRegistry
 		factories.remove(elementName);
 	}
 
-	public synchronized boolean isRegistered(String elementName)
-	{
-		return classes.containsKey(elementName);
-	}
-
 	public synchronized IFactory<?> getFactory(String elementName)
 	{
 		return factories.get(elementName);

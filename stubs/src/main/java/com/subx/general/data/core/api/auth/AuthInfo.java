@@ -21,18 +21,8 @@ public class AuthInfo
 		return user;
 	}
 
-	public void setUser(String user)
-	{
-		this.user = user;
-	}
-
 	public String getPassword()
 	{
 		return password;
-	}
-
-	public void setPassword(String password)
-	{
-		this.password = password;
 	}
 }

@@ -25,7 +25,6 @@ public class ConnectionConfigurationPane extends UpdatablePanel
 	private final AbstractInspectorAction<ConnectionInfo> action;
 	private final JTextField driver = new JTextField(30);
 	private final JTextField url = new JTextField(30);
-	private QModel model;
 	private boolean updating;
 
 	public ConnectionConfigurationPane(AbstractInspectorAction<ConnectionInfo> action)
@@ -68,11 +67,10 @@ public class ConnectionConfigurationPane extends UpdatablePanel
 	}
 
 	/**
-	 * @param model the model whose names the URL may use
+	 * The stand-in's URL uses no names of the model.
 	 */
 	public void setModel(QModel model)
 	{
-		this.model = model;
 	}
 
 	/**
