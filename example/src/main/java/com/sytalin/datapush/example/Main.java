@@ -87,7 +87,7 @@ public final class Main
 
 	/**
 	 * Regions (East and West in the group North, and South) by products by the data items Units
-	 * and Price, and a plan by region.
+	 * and Price, a plan by region, and staff whose data item Home names a region.
 	 */
 	static QInternalModel sample()
 	{
@@ -106,6 +106,13 @@ public final class Main
 		measures.setAsDataItemCategory(true);
 		model.addMatrix("Sales", region, product, measures).setValues(10, 1.5, 20, 2.5, 30, 1.5, 40, 2.5, 50, 1.5, 60, 2.5);
 		model.addMatrix("Plan", region, measures).setValues(100, 2.0, 200, 2.0, 300, 2.0);
+		QInternalCategory person = model.addCategory("Person");
+		person.addItem("Ann");
+		person.addItem("Bob");
+		QInternalCategory info = model.addCategory("Info");
+		info.addItem("Home");
+		info.setAsDataItemCategory(true);
+		model.addMatrix("Staff", person, info).setValues("East", "South");
 		return model;
 	}
 

@@ -1,18 +1,23 @@
 package com.sytalin.datapush.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sytalin.core.api.QModelDocumentApplication;
+import com.sytalin.datalink.core.iapi.sink.datatable.DataTableKeys;
+import com.sytalin.datapush.ui.internal.actions.PrimaryKeyComboBox;
+import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.ui.internal.general.ModelFrame;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -32,8 +37,18 @@ class MainTest
 		return found;
 	}
 
+	private static void select(ModelFrame frame, int row, int column) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> all(frame, JTable.class, new ArrayList<>()).get(0).changeSelection(row, column, false, false));
+	}
+
+	private static JMenuItem item(ModelFrame frame, String text)
+	{
+		return all(frame.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class, new ArrayList<>()).stream().filter(item -> text.equals(item.getText())).findFirst().orElseThrow();
+	}
+
 	@Test
-	void theStartShowsAFrameForEachMatrixWithTheKeyActionsAtHand() throws Exception
+	void theStartShowsAFrameForEachMatrixWithTheKeyActionsAtHandAndAKeyForHome() throws Exception
 	{
 		Main.main(new String[0]);
 		SwingUtilities.invokeAndWait(() -> {
@@ -42,15 +57,25 @@ class MainTest
 		for (Frame frame : Frame.getFrames())
 			if (frame instanceof ModelFrame && frame.isShowing())
 				frames.add((ModelFrame) frame);
-		assertEquals(List.of("Sample - Sales", "Sample - Plan"), frames.stream().map(Frame::getTitle).toList());
+		assertEquals(List.of("Sample - Sales", "Sample - Plan", "Sample - Staff"), frames.stream().map(Frame::getTitle).toList());
 		assertEquals(1, QModelDocumentApplication.cFactory.getInstance().getDocuments().size());
 
 		ModelFrame plan = frames.get(1);
-		SwingUtilities.invokeAndWait(() -> all(plan, JTable.class, new ArrayList<>()).get(0).changeSelection(0, 0, false, false));
-		Map<String, Boolean> enabled = new TreeMap<>();
-		for (JMenuItem item : all(plan.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class, new ArrayList<>()))
-			enabled.put(item.getText(), item.isEnabled());
-		assertTrue(enabled.get("Make Primary Key..."), enabled.toString());
+		select(plan, 0, 0);
+		assertTrue(item(plan, "Make Primary Key...").isEnabled());
+
+		// Region made the key in Plan, as Make Primary Key does; Home offers it as a foreign key.
+		QInternalCategory region = plan.getDocument().getModel().getCategories().get(0);
+		region.set(DataTableKeys.cPrimaryKeyColumnsProperty, "Region");
+		DataTableKeys.setPrimaryKeyInMatrix(region, plan.getDocument().getModel().getMatrices().get(1), true);
+		ModelFrame staff = frames.get(2);
+		select(staff, 0, 1);
+		SwingUtilities.invokeLater(item(staff, "Assign Foreign Key...")::doClick);
+		Window dialog = null;
+		for (long end = System.currentTimeMillis() + 5000; dialog == null && System.currentTimeMillis() < end; Thread.sleep(20))
+			dialog = Arrays.stream(Window.getWindows()).filter(window -> window instanceof Dialog && window.isShowing()).findFirst().orElse(null);
+		assertSame(region, all(dialog, PrimaryKeyComboBox.class, new ArrayList<>()).get(0).getItemAt(1).getCategory());
+		SwingUtilities.invokeAndWait(dialog::dispose);
 		frames.forEach(Frame::dispose);
 	}
 }

@@ -68,6 +68,11 @@ public class QExpression implements IXMLable, SubxPublicCloneable
 				if (resolve(variable.get(0)) == null)
 					error = "Unknown name: " + variable.get(0);
 		}
+		catch (JexlException.Parsing e)
+		{
+			// the host's parser names the token it did not expect
+			error = "Encountered \"" + e.getDetail() + "\" at line " + e.getInfo().getLine() + ", column " + e.getInfo().getColumn();
+		}
 		catch (JexlException e)
 		{
 			error = e.getMessage();

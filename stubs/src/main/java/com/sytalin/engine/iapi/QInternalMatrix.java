@@ -120,6 +120,7 @@ public class QInternalMatrix extends QInternalObject implements QMatrix
 			cells.remove(key(coordinate));
 		else
 			cells.put(key(coordinate), new QInternalCell(value).getObject());
+		model.changed();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import com.sytalin.engine.api.QModel;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class QInternalModel extends QInternalObject implements QModel
 {
@@ -15,6 +16,7 @@ public class QInternalModel extends QInternalObject implements QModel
 	private File file;
 	private final List<String> auditEvents = new ArrayList<>();
 	private boolean auditing;
+	private final List<Runnable> changeListeners = new CopyOnWriteArrayList<>();
 
 	public QInternalModel(String name)
 	{
@@ -67,6 +69,20 @@ public class QInternalModel extends QInternalObject implements QModel
 	void structureChanged()
 	{
 		structureVersion++;
+		changed();
+	}
+
+	/**
+	 * Runs the listener, on the changing thread, after each change of the model's items or cells.
+	 */
+	public void addChangeListener(Runnable listener)
+	{
+		changeListeners.add(listener);
+	}
+
+	void changed()
+	{
+		changeListeners.forEach(Runnable::run);
 	}
 
 	@Override

@@ -24,12 +24,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionListener;
 
 /**
  * Selecting cells of one table column selects their run of items: the row labels select items of
  * the first category, the other columns items of the last one. The action context answers the
- * frame, the matrix view, the selected category and item range.
+ * frame, the matrix view, the selected category and item range. The table follows changes of the
+ * model's items and cells.
  */
 public class ModelFrame extends JFrame implements QModelDocumentFrame
 {
@@ -77,6 +79,7 @@ public class ModelFrame extends JFrame implements QModelDocumentFrame
 		QInternalFullProjection projection = new QInternalFullProjection(matrix);
 		projection.activate();
 		grid.setProjection(projection);
+		document.getModel().addChangeListener(() -> SwingUtilities.invokeLater(grid::update));
 		ListSelectionListener changed = e -> {
 			if (!e.getValueIsAdjusting())
 				fireContextChanged(IActionContext.ContextChangeType.Selection);

@@ -15,7 +15,7 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * The first column names each row's items; the other columns are the projection's column
- * combinations. update() shows the projection's current rows.
+ * combinations. update() shows the projection's current rows and values.
  */
 public class MatrixGridComponent<P extends QFullProjection> extends JTable implements IUpdatable
 {
@@ -50,14 +50,20 @@ public class MatrixGridComponent<P extends QFullProjection> extends JTable imple
 	public void update()
 	{
 		List<XCoordinate> newColumns = projection == null ? List.of() : projection.getColumns();
-		rows = projection == null ? List.of() : projection.getRows();
-		if (newColumns.equals(columns))
-			model.fireTableDataChanged();
-		else
+		List<XCoordinate> newRows = projection == null ? List.of() : projection.getRows();
+		if (!newColumns.equals(columns))
 		{
+			rows = newRows;
 			columns = newColumns;
 			model.fireTableStructureChanged();
 		}
+		else if (!newRows.equals(rows))
+		{
+			rows = newRows;
+			model.fireTableDataChanged();
+		}
+		else if (!rows.isEmpty())
+			model.fireTableRowsUpdated(0, rows.size() - 1); // keeps the selection
 	}
 
 	private String label(XCoordinate coordinate)
