@@ -350,8 +350,8 @@ public class DataPushWorker {
                                     try (PreparedStatement insert = DataPushWorker.this.sqlHelper
                                         .generateInsertStatement(connection,
                                             DataPushWorker.this.quotedFullTableName, configs)) {
-                                        totalRowsInserted = insertData(connection, configs,
-                                            totalRows, insert);
+                                        totalRowsInserted = insertData(connection, totalRows,
+                                            insert);
                                     }
                                 }
 
@@ -628,7 +628,6 @@ public class DataPushWorker {
                     mutableLocation.copy(location);
                     if (shouldPushSlice(true, mutableLocation, location)) {
                         wroteData = true;
-                        int columnIndex = 0;
 
                         offset = 1;
                         for (QDataPushColumn column : primaryKey.getColumns()) {
@@ -647,7 +646,6 @@ public class DataPushWorker {
                                     offset++;
                                 }
                             }
-                            columnIndex++;
                         }
 
                         //Included custom fields, in their order
@@ -797,7 +795,7 @@ public class DataPushWorker {
         }
     }
 
-    private int insertData(Connection connection, List<QDataPushColumn> columns, double totalRows,
+    private int insertData(Connection connection, double totalRows,
             PreparedStatement insert) throws SQLException {
         QCategory dataItemCategory = this.config.getDataItemCategory();
 
