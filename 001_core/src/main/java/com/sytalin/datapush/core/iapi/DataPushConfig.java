@@ -846,6 +846,7 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
 			if(primaryKey != null)
 				clone.primaryKey = primaryKey.clone();
 			clone.columnConfigs = null;
+			clone.nodeMap = new HashMap<QNode, ColumnConfiguration>();
 			if(filterExpression != null)
 				clone.filterExpression = filterExpression.duplicate();
 			// the clone gets its own worker instead of sharing the original's

@@ -167,6 +167,7 @@ public class DataPushWorker {
                 list.add(new SchemaChange(this.config, MessageFormat.format(Messages
                     .getString("DataPushConfig_MultipleTablesSchemaChangeMessage2"), table),
                     (String) null));
+                rs.close();
                 return list;
             }
 
@@ -232,6 +233,7 @@ public class DataPushWorker {
                 requiredColumns.remove(config);
             }
         }
+        rs.close();
 
         if (!foundTable) {
             for (QDataPushColumn col : requiredColumns) {
@@ -749,7 +751,7 @@ public class DataPushWorker {
                         totalRowsWritten++;
                         statement.addBatch();
 
-                        if (insertCount + updateCount / onePercent > 99) {
+                        if ((insertCount + updateCount) / onePercent > 99) {
                             TaskProgress.increment();
                         }
                         else if (totalRowsWritten % onePercent == 0) {
@@ -1168,9 +1170,8 @@ public class DataPushWorker {
                                                                                         throws SQLException {
         List<String> columnNames = config.primaryKey.getKeyColumnNames();
         Map<String, Set<Object>> sets = new HashMap<String, Set<Object>>();
-        PreparedStatement stmt = sqlHelper.generateSelectStatement(connection, quotedFullTableName,
-            columnNames, null);
-        try (ResultSet results = stmt.executeQuery()) {
+        try (PreparedStatement stmt = sqlHelper.generateSelectStatement(connection,
+            quotedFullTableName, columnNames, null); ResultSet results = stmt.executeQuery()) {
             for (String name : columnNames) {
                 sets.put(name, new HashSet<Object>());
             }
@@ -1233,7 +1234,7 @@ public class DataPushWorker {
             if(sUseDataPushLog && parentFile != null && parentFile.isDirectory() && parentFile.canWrite()) {
                 log(logFile, status, message, phase, totalRows, start);
             }
-            else {
+            else if (sUseDataPushLog) {
                 logger.error(MessageFormat.format(
                     Messages.getString("DataPushConfig.MissingLogFile"), logFile.getAbsolutePath()));
             }

@@ -237,10 +237,14 @@ public class PrimaryKeyConfiguration extends AbstractXMLable
     @Override
     public PrimaryKeyConfiguration clone() {
         try {
-            // super.clone is shallow, so newItemToKeys and labelColumn stay shared with the
-            // original; only keyColumns is deep-cloned.
+            // super.clone is shallow, so keyColumns, labelColumn and newItemToKeys are copied
+            // for the clone.
             PrimaryKeyConfiguration clone = (PrimaryKeyConfiguration)super.clone();
             clone.keyColumns = (List<PrimaryKeyColumn>)CollectionUtilities.deepClone( keyColumns );
+            if( labelColumn != null ) {
+                clone.labelColumn = ((PrimaryKeyColumn)labelColumn).clone();
+            }
+            clone.newItemToKeys = new HashMap<>( newItemToKeys );
             return clone;
         } catch( CloneNotSupportedException e ) {
             throw new RuntimeException( e );

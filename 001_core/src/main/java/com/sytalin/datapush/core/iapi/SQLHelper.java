@@ -10,7 +10,6 @@ import com.subx.jdbc.core.iapi.meta.Database;
 import java.lang.reflect.Constructor;
 import java.security.AccessController;
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -131,9 +130,7 @@ public class SQLHelper {
 		// false and appendDataTypeDefinition throw.
 		dateDataTypeName = null;
 		timestampDataTypeName = null;
-		try {
-			DatabaseMetaData meta = db.getMetaData();
-			ResultSet rs = meta.getTypeInfo();
+		try (ResultSet rs = db.getMetaData().getTypeInfo()) {
 			while (rs.next()) {
 				// In getTypeInfo, column 1 is TYPE_NAME and column 2 is DATA_TYPE.
 				String typeName = rs.getString(1);
@@ -473,6 +470,9 @@ public class SQLHelper {
 					buffer.append(db.getQuotedIdentifier(key.getColumnName()));
 					buffer.append(" = ?");
 				}
+			}
+			if (first) {
+				throw new SQLException("No key columns specified for the WHERE clause");
 			}
 		}
 		String sql = buffer.toString();

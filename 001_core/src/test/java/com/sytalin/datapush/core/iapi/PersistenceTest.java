@@ -18,6 +18,7 @@ import com.subx.general.core.api.property.XAnonymousProperty;
 import com.subx.general.data.core.api.DataType;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -107,5 +108,20 @@ class PersistenceTest
 		assertNull(sales.get(legacy));
 		assertNull(region.get(DataPushOldConfig.cDataPushColumnName));
 		assertNull(region.get(DataPushConfig.cLegacyColumnConfigurationProperty));
+	}
+
+	@Test
+	void aLegacyDocumentWithoutATableStillMigrates(@TempDir File folder) throws Exception
+	{
+		new Plugin().start();
+		File file = new File(folder, "legacy.xml");
+		Files.writeString(file.toPath(), Files.readString(new File(getClass().getResource("/legacy-3700.xml").toURI()).toPath())
+				.replace("<table>SALES.FACTS</table>", ""));
+		QModelDocument document = QModelDocumentApplication.cFactory.getInstance().open(file);
+		document.close();
+		DataPushConfig config = document.getModel().getMatrices().get(0).get(DataPushConfig.cDataPushProperty);
+		assertEquals(List.of("jdbc:h2:mem:legacy", false), List.of(config.getUrl(), config.getSchema().isPresent()));
+		assertNull(config.getTable());
+		assertNull(document.get(DataPushOldConfig.cDataPushTag));
 	}
 }

@@ -263,8 +263,9 @@ public class DataPushOldConfig implements IXMLable, IXMLReadNotify, IPluginRefer
 				// The old table setting may be qualified as "schema.table"
 				String schemaTable = getTable();
 				// Splits at the first dot. "SALES.FACTS" gives schema SALES and table FACTS, and
-				// "A.B.C" gives schema A and table "B.C". Without a dot the schema stays unset.
-				int dotIndex = schemaTable.indexOf('.');
+				// "A.B.C" gives schema A and table "B.C". Without a dot, or without a table, the
+				// schema stays unset.
+				int dotIndex = schemaTable == null ? -1 : schemaTable.indexOf('.');
 				if (dotIndex >= 0)
 				{
 					newConfig.setSchema(schemaTable.substring(0, dotIndex));
