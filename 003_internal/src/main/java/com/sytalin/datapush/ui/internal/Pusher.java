@@ -251,7 +251,9 @@ public class Pusher
 				dialog.setContentPane(panel);
 				dialog.pack();
 				SubxDialog.centerToOwner(dialog);
-				// complete is read right after this call; OK makes it true and Cancel false.
+				// complete is read right after this call; OK makes it true, and Cancel or closing the
+				// window leaves it false.
+				complete = false;
 				UIUtilities.invokeInEventDispatchThread(()->dialog.setVisible(true));
 				return complete;
 			}

@@ -8,12 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sytalin.datapush.core.api.QCustomField;
 import com.sytalin.datapush.core.api.QDataPushConfig;
+import com.sytalin.datapush.core.api.QSchemaChange;
 import com.sytalin.datapush.core.iapi.DataPushConfig;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.JEditorPane;
@@ -110,6 +112,20 @@ class PusherTest
 			String details = ((JTextArea) find("Data Push Problems", JScrollPane.class).getViewport().getView()).getText();
 			assertTrue(details.startsWith("Sales: "), details);
 			reply("Data Push Problems", "OK");
+
+			// One context prompts for both pushes: closing the second prompt's window cancels it.
+			DataPushConfig config = fixture.config();
+			QCustomField batch = config.addCustomField();
+			batch.setName("Batch");
+			batch.setType(QCustomField.Type.Prompt);
+			config.commit();
+			for (QSchemaChange change : config.checkSchema(fixture.connection, null))
+				change.executeSql(fixture.connection);
+			Pusher.pushAll(null, fixture.document, List.<QDataPushConfig>of(config, config), false);
+			UiFixture.inDialog("Field Values", dialog -> UiFixture.click(dialog, "OK"));
+			UiFixture.inDialog("Field Values", dialog -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+			reply("Data Push Problems", "OK");
+			assertEquals(List.of(List.of(2L)), fixture.rows("SELECT COUNT(*) FROM \"Sales\""));
 		}
 	}
 

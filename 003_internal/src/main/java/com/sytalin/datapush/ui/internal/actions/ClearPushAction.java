@@ -10,7 +10,6 @@ import com.subx.general.ui.api.actions.context.IActionContext;
 import com.subx.general.ui.api.async.AsyncUtilities;
 import com.subx.general.ui.api.swing.SOptionPane;
 
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 /**
@@ -28,7 +27,7 @@ public class ClearPushAction extends AbstractDataPushAction
 		{
 			// 0 is JOptionPane.YES_OPTION; any other answer, or closing the dialog, leaves the
 			// matrix untouched.
-			if (0==SOptionPane.showConfirmDialog((JFrame)frame, Messages.getString("ClearPushAction_Message"),Messages.getString("ClearPushAction_Title"), JOptionPane.YES_NO_OPTION))//$NON-NLS-1$ //$NON-NLS-2$
+			if (0==SOptionPane.showConfirmDialog(frame.getFrame(), Messages.getString("ClearPushAction_Message"),Messages.getString("ClearPushAction_Title"), JOptionPane.YES_NO_OPTION))//$NON-NLS-1$ //$NON-NLS-2$
 			{
 				AsyncUtilities.runOperation(frame.getFrame(), Messages.getString("ClearPushAction_UndoName"), frame, new VoidOperation() {//$NON-NLS-1$
 					@Override

@@ -43,8 +43,8 @@ public class DPW03_JDBCSetup extends DataPushWizardPane
 
     private ConnectionConfigurationPane urlConfigurationPane;
     /**
-     * Holds the text of the last connection failure. While it is non-null, canFinish returns
-     * false.
+     * Holds the text of the last connection failure, until an attempt succeeds. While it is
+     * non-null, canFinish returns false.
      */
     String errorMessage;
 
@@ -227,6 +227,7 @@ public class DPW03_JDBCSetup extends DataPushWizardPane
                     // The open connection is kept on the wizard context so later panes can use it
                     // without reconnecting.
                     getWizardContext().setConnection(value); // save it for later
+                    errorMessage = null;
                     SOptionPane.showMessageDialog(this,
                         Messages.getString("DPW01_JDBCSetup_ConnectionSucceededMessage"), //$NON-NLS-1$
                         Messages.getString("DPW01_JDBCSetup_ConnectionSucceededDialogTitle"), //$NON-NLS-1$
@@ -270,8 +271,7 @@ public class DPW03_JDBCSetup extends DataPushWizardPane
     
     public boolean canFinish()
     {
-        // Once any connection attempt on this pane has recorded an error message, finishing is
-        // blocked.
+        // While the last connection attempt on this pane failed, finishing is blocked.
         return canAdvance() && getConfig().isComplete() && errorMessage == null;
     }
 
@@ -288,6 +288,7 @@ public class DPW03_JDBCSetup extends DataPushWizardPane
                     if (value != null)
                     {
                         getWizardContext().setConnection(value); // save it for later
+                        errorMessage = null;
                         transition.accept();
                     }
                     else

@@ -178,14 +178,18 @@ public class SchemaChangeNotifier {
      */
     protected static void submitSchemaChange(List<QSchemaChange> changes, AuthInfoDialog dialog) throws SQLException {
         // One progress step per change, e.g. 3 changes give a task of 3 steps. Stops at the first
-        // change whose executeSql throws, and the later changes are not run.
+        // change whose executeSql throws, and the later changes are not run; the task ends either
+        // way.
         TaskProgress.beginTask(MessageFormat.format(
                 Messages.getString("SchemaChangeNotifier_ExecutingSchemaUpdatesMessage"), //$NON-NLS-1$
                 changes.size()), changes.size());
-        for (QSchemaChange change : changes) {
-            change.executeSql(dialog);
-            TaskProgress.increment();
+        try {
+            for (QSchemaChange change : changes) {
+                change.executeSql(dialog);
+                TaskProgress.increment();
+            }
+        } finally {
+            TaskProgress.endTask();
         }
-        TaskProgress.endTask();
     }
 }

@@ -203,6 +203,15 @@ class WizardTest
 		assertFalse(button("Finish").isEnabled());
 		for (int i = 0; i < 4; i++)
 			click("Next >");
+		// A failed connection blocks Finish only until a later attempt succeeds.
+		edt(() -> find(JTextField.class).get(0).setText("jdbc:none:x"));
+		later("Next >");
+		UiFixture.reply("Log In", "Cancel");
+		UiFixture.reply("Connection Failed", "OK");
+		edt(() -> find(JTextField.class).get(0).setText(fixture.url));
+		click("Next >");
+		await(() -> pane() instanceof DPW04_CustomSQL);
+		click("< Back");
 		await(() -> button("Finish").isEnabled());
 		later("Finish");
 		UiFixture.reply("Data Push", "Yes");

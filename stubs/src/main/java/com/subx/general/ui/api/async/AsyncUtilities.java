@@ -39,6 +39,9 @@ public final class AsyncUtilities
 		if (owner != null && !GraphicsEnvironment.isHeadless())
 		{
 			Timer timer = new Timer(Math.max(delay, 0), e -> {
+				// a task that has ended makes no dialog, which would make its owner displayable again
+				if (progress.get() != null)
+					return;
 				JDialog dialog = new JDialog(owner, title);
 				dialog.setContentPane(new ProgressPanel(title));
 				dialog.pack();
