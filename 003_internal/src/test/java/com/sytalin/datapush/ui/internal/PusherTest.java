@@ -54,16 +54,25 @@ class PusherTest
 		}
 	}
 
+	/**
+	 * The fixture's committed push with a Prompt field Batch.
+	 */
+	private static DataPushConfig promptedConfig(UiFixture fixture)
+	{
+		DataPushConfig config = fixture.config();
+		QCustomField batch = config.addCustomField();
+		batch.setName("Batch");
+		batch.setType(QCustomField.Type.Prompt);
+		config.commit();
+		return config;
+	}
+
 	@Test
 	void promptCancelPushesNothingAndOkFillsTheValue() throws Exception
 	{
 		try (UiFixture fixture = new UiFixture())
 		{
-			DataPushConfig config = fixture.config();
-			QCustomField batch = config.addCustomField();
-			batch.setName("Batch");
-			batch.setType(QCustomField.Type.Prompt);
-			config.commit();
+			DataPushConfig config = promptedConfig(fixture);
 			Pusher.push(null, config);
 			reply("Table Does Not Fit", "Yes");
 			reply("Schema Updated", "OK");
@@ -114,11 +123,7 @@ class PusherTest
 			reply("Data Push Problems", "OK");
 
 			// One context prompts for both pushes: closing the second prompt's window cancels it.
-			DataPushConfig config = fixture.config();
-			QCustomField batch = config.addCustomField();
-			batch.setName("Batch");
-			batch.setType(QCustomField.Type.Prompt);
-			config.commit();
+			DataPushConfig config = promptedConfig(fixture);
 			for (QSchemaChange change : config.checkSchema(fixture.connection, null))
 				change.executeSql(fixture.connection);
 			Pusher.pushAll(null, fixture.document, List.<QDataPushConfig>of(config, config), false);
