@@ -28,8 +28,7 @@ public class QExpression implements IXMLable, SubxPublicCloneable
 
 	private static final JexlEngine cEngine = new JexlBuilder().strict(true).silent(false).create();
 	private static final XMLTag cTextTag = new XMLStringTag("text");
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private static final XMLTag cMatrixTag = XMLObjectTag.createGlobalObjectTag("matrix", (IFactory) QMatrix.cFactory);
+	private static final XMLTag cMatrixTag = XMLObjectTag.createGlobalObjectTag("matrix", QMatrix.cFactory);
 
 	private QInternalMatrix matrix;
 	private String text;

@@ -49,7 +49,7 @@ public class ColumnConfiguration extends AbstractDataPushColumn {
         super(name, dataType);
         this.node = node;
         // Null when there is no node or the node does not have the QForeignKeyItem interface.
-        this.fk = node != null ? (QForeignKeyItem) node.getInterface(QForeignKeyItem.class) : null;
+        this.fk = node != null ? node.getInterface(QForeignKeyItem.class) : null;
     }
 
     @Override

@@ -221,9 +221,9 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
 		if(item != null)
 			range.setRange(matrix.getAxisOf(item.getCategory()), item.getItemIndex(), item.getItemIndex());
 		DataType type = DataType.String;
-		for(Iterator iterator = (Iterator) range.iterator();iterator.hasNext();)
+		for(Iterator<XCoordinate> iterator = range.iterator();iterator.hasNext();)
 		{
-			XCoordinate coord = (XCoordinate) iterator.next();
+			XCoordinate coord = iterator.next();
 			QCell cell = matrix.getCell(coord);
 			if(cell.getValue().isString())
 			{
@@ -422,7 +422,7 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
 	private static XMLTag cURLTag = new XMLStringTag("url", false).deprecate(); //$NON-NLS-1$
 	private static XMLTag cConnectionInfoTag = XMLTagFactory.createObjectTag("connection-info", ConnectionInfo.class, false);  //$NON-NLS-1$
 	private static XMLTag cConnectionNameTag = new XMLStringTag("connection-name", false); //$NON-NLS-1$
-	private static XMLTag cMatrixTag = XMLObjectTag.createGlobalObjectTag("matrix", (IFactory)QMatrix.cFactory);	//$NON-NLS-1$
+	private static XMLTag cMatrixTag = XMLObjectTag.createGlobalObjectTag("matrix", QMatrix.cFactory);	//$NON-NLS-1$
 	private static XMLTag cSchemaTag = new XMLStringTag("schema", false); //$NON-NLS-1$
 	private static XMLTag cTableTag = new XMLStringTag("table", false); //$NON-NLS-1$
 	private static XMLTag cPreSqlTag = new XMLStringTag("pre-sql", false); //$NON-NLS-1$
@@ -436,11 +436,11 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
 	private static XMLTag cLogFileAppendTag = new XMLBooleanTag("append-log", true); //$NON-NLS-1$
 	private static XMLTag cFileTag = new XMLStringTag("log-file"); //$NON-NLS-1$
 	private static XMLTag cValueColumnTag = XMLObjectTag.createObjectTag("value-column", ColumnConfiguration.cFactory); //$NON-NLS-1$
-	private static XMLTag cDataItemCategoryTag = XMLObjectTag.createGlobalObjectTag("data-item-category", (IFactory)QInternalCategory.cFactory); //$NON-NLS-1$
+	private static XMLTag cDataItemCategoryTag = XMLObjectTag.createGlobalObjectTag("data-item-category", QInternalCategory.cFactory); //$NON-NLS-1$
 	private static XMLTag cPrimaryKeyConfigurationTag = XMLObjectTag.createObjectTag("primary-key-config",PrimaryKeyConfiguration.cFactory); //$NON-NLS-1$
 	private static XMLTag cPushEmptyCellsTag = new XMLBooleanTag("push-empty-cells", false); //$NON-NLS-1$
 	private static XMLTag cLastPushTag = XMLTagFactory.createLongTag("last-push"); //$NON-NLS-1$
-	private static XMLTag cFilterExpressionTag = XMLObjectTag.createObjectTag("filter-expression", (IFactory) QExpression.cFactory); //$NON-NLS-1$
+	private static XMLTag cFilterExpressionTag = XMLObjectTag.createObjectTag("filter-expression", QExpression.cFactory); //$NON-NLS-1$
 
 	public List<XMLTag> getXMLTags()
 	{

@@ -316,7 +316,7 @@ public class DataPushWorker {
                                     try (Statement statement = connection.createStatement()) {
                                         for (String line : getLines(DataPushWorker.this.config
                                             .resolveExpressions(
-                                                (String) DataPushWorker.this.config.getPreSql()
+                                                DataPushWorker.this.config.getPreSql()
                                                     .get()))) {
                                             statement.execute(line);
                                             if (!config.performInTransaction) {
@@ -365,7 +365,7 @@ public class DataPushWorker {
                                     try (Statement statement = connection.createStatement()) {
                                         for (String line : getLines(DataPushWorker.this.config
                                             .resolveExpressions(
-                                                (String) DataPushWorker.this.config.getPostSql()
+                                                DataPushWorker.this.config.getPostSql()
                                                     .get()))) {
                                             statement.execute(line);
                                             if (!config.performInTransaction) {
@@ -491,7 +491,7 @@ public class DataPushWorker {
             if (dataItemCategory != null) {
                 range.setMax(getMatrix().getAxisOf(dataItemCategory), 0);
             }
-            SubxIterator iterator = range.iterator();
+            SubxIterator<XCoordinate> iterator = range.iterator();
             XCoordinate.Mutable mutableLocation = XCoordinate.cFactory.createMutable(getMatrix()
                 .getArity());
 
@@ -506,7 +506,7 @@ public class DataPushWorker {
                 if (count % onePercent == 0) {
                     TaskProgress.update(count / totalRows);
                 }
-                XCoordinate location = (XCoordinate) iterator.next();
+                XCoordinate location = iterator.next();
                 //We have to do this to use our pathways properly, we can't presume they will make copies...
                 mutableLocation.copy(location);
                 if (shouldPushSlice(false, mutableLocation, location)) {
@@ -619,10 +619,10 @@ public class DataPushWorker {
                 //NB: if the pkItem is not found, the key has been deleted and we insert anew
                 boolean existing = primaryKey.primeKeyValues(existingKeys, pkItem);
                 PreparedStatement statement = existing ? updateStatement : insertStatement;
-                SubxIterator iterator = range.iterator();
+                SubxIterator<XCoordinate> iterator = range.iterator();
                 boolean wroteData = false;
                 while (iterator.hasNext() && !wroteData) {
-                    XCoordinate location = (XCoordinate) iterator.next();
+                    XCoordinate location = iterator.next();
                     //We have to do this to use our pathways properly, we can't presume
                     //they will make copies...
                     //TODO look at caching the mutable coordinate on the config so we're not making it
@@ -661,9 +661,9 @@ public class DataPushWorker {
                         }
 
                         for (int ct = 0; ct < arity; ct++) {
-                            QCategory category = (QCategory) getMatrix().getCategories().get(ct);
+                            QCategory category = getMatrix().getCategories().get(ct);
                             if (category != dataItemCategory && category != primaryKeyCategory) {
-                                ColumnConfiguration config = (ColumnConfiguration) getNodeMap()
+                                ColumnConfiguration config = getNodeMap()
                                     .get(category);
                                 if (config.isIncluded()) {
                                     QItem item = category.getItemAt(location.getDimensionValue(ct));
@@ -705,7 +705,7 @@ public class DataPushWorker {
                         else {
                             for (int ct = 0; ct < dataItemCategory.getItemCount(); ct++) {
                                 QItem item = dataItemCategory.getItemAt(ct);
-                                ColumnConfiguration columnConfiguration = (ColumnConfiguration) getNodeMap()
+                                ColumnConfiguration columnConfiguration = getNodeMap()
                                     .get(item);
                                 if (columnConfiguration.isIncluded()) {
                                     mutableLocation.setDimensionValue(dataCategoryIndex,
@@ -816,7 +816,7 @@ public class DataPushWorker {
         boolean pushingData = false;
         if (dataItemCategory != null) {
             for (QItem item : dataItemCategory.getItems()) {
-                ColumnConfiguration col = (ColumnConfiguration) getNodeMap().get(item);
+                ColumnConfiguration col = getNodeMap().get(item);
                 if (col.isIncluded()) {
                     pushingData = true;
                     break;
@@ -844,12 +844,12 @@ public class DataPushWorker {
             range.setMax(getMatrix().getAxisOf(dataItemCategory), 0);
         }
 
-        SubxIterator iterator = range.iterator();
+        SubxIterator<XCoordinate> iterator = range.iterator();
         XCoordinate.Mutable mutableLocation = XCoordinate.cFactory.createMutable(getMatrix()
             .getArity());
 
         while (iterator.hasNext()) {
-            XCoordinate location = (XCoordinate) iterator.next();
+            XCoordinate location = iterator.next();
             //We have to do this to use our pathways properly, we can't presume
             //they will make copies...
             mutableLocation.copy(location);
@@ -861,9 +861,9 @@ public class DataPushWorker {
                     offset++;
                 }
                 for (int ct = 0; ct < arity; ct++) {
-                    QCategory category = (QCategory) getMatrix().getCategories().get(ct);
+                    QCategory category = getMatrix().getCategories().get(ct);
                     if (category != dataItemCategory) {
-                        ColumnConfiguration config = (ColumnConfiguration) getNodeMap().get(category);
+                        ColumnConfiguration config = getNodeMap().get(category);
                         if (config.isIncluded()) {
                             QItem item = category.getItemAt(location.getDimensionValue(ct));
                             Object name = cache.get(item);
@@ -898,7 +898,7 @@ public class DataPushWorker {
                     int axis = getMatrix().getAxisOf(dataItemCategory);
                     for (int ct = 0; ct < dataItemCategory.getItemCount(); ct++) {
                         QItem item = dataItemCategory.getItemAt(ct);
-                        ColumnConfiguration columnConfiguration = (ColumnConfiguration) getNodeMap()
+                        ColumnConfiguration columnConfiguration = getNodeMap()
                             .get(item);
                         if (columnConfiguration.isIncluded()) {
                             mutableLocation.setDimensionValue(axis, item.getItemIndex());
@@ -994,7 +994,7 @@ public class DataPushWorker {
         int axis = getMatrix().getAxisOf(dataItemCategory);
         for (int ct = 0; ct < dataItemCategory.getItemCount(); ct++) {
             QItem item = dataItemCategory.getItemAt(ct);
-            ColumnConfiguration columnConfiguration = (ColumnConfiguration) getNodeMap().get(item);
+            ColumnConfiguration columnConfiguration = getNodeMap().get(item);
             if (columnConfiguration.isIncluded()) {
                 slice.setDimensionValue(axis, item.getItemIndex());
                 DataType type = columnConfiguration.getDataType();

@@ -183,7 +183,7 @@ public class PrimaryKeyConfiguration extends AbstractXMLable
 
         boolean existing;
 
-        String keyString = (String)pkItem.get(DataTableKeys.cPrimaryKeyProperty);
+        String keyString = pkItem.get(DataTableKeys.cPrimaryKeyProperty);
         if( keyString == null ) {
             existing = false;
             
@@ -240,7 +240,7 @@ public class PrimaryKeyConfiguration extends AbstractXMLable
             // super.clone is shallow, so keyColumns, labelColumn and newItemToKeys are copied
             // for the clone.
             PrimaryKeyConfiguration clone = (PrimaryKeyConfiguration)super.clone();
-            clone.keyColumns = (List<PrimaryKeyColumn>)CollectionUtilities.deepClone( keyColumns );
+            clone.keyColumns = CollectionUtilities.deepClone( keyColumns );
             if( labelColumn != null ) {
                 clone.labelColumn = ((PrimaryKeyColumn)labelColumn).clone();
             }

@@ -1,6 +1,5 @@
 package com.sytalin.datapush.core.internal;
 
-import com.sytalin.core.api.QModelDocument;
 import com.sytalin.datalink.core.api.QPrimaryKeyCategory;
 import com.sytalin.datapush.core.api.DataPushGrants;
 import com.sytalin.datapush.core.api.DataPushManager;
@@ -28,11 +27,11 @@ public class DataPushPermissionManager implements IPermissionManager
 		if (inPermission == DataPushManager.cCanConfigureDataPush)
 		{
 			theGrant = DataPushGrants.cDataPushConfig
-					.create(((QModelDocument) DataPushManager.cCanConfigureDataPush.castSender(inSender)).getModel());
+					.create(DataPushManager.cCanConfigureDataPush.castSender(inSender).getModel());
 		}
 		else if (inPermission == DataPushManager.cCanPushData)
 		{
-			QMatrix theMatrix = (QMatrix) DataPushManager.cCanPushData.castSender(inSender);
+			QMatrix theMatrix = DataPushManager.cCanPushData.castSender(inSender);
 			theGrant = DataPushGrants.cDataPushPush.create(theMatrix.getModel(), theMatrix);
 		}
 		else if (inPermission == QInternalMatrix.cCanSetDataItemCategory)

@@ -31,7 +31,7 @@ public class Model_DP implements IScriptingCategory
 	{
 		// Returns true when the manager has no configurations, and false when the model has no
 		// document or no manager.
-		QModelDocument owner = ((ModelImpl)(Object)pubModel).getDocument();
+		QModelDocument owner = ((ModelImpl)pubModel).getDocument();
 		if ( owner != null )
 		{
 			DataPushManager dpm = getDataPushManager( owner );
@@ -62,7 +62,7 @@ public class Model_DP implements IScriptingCategory
 						"custom fields."	)
 	public static void pushAll( Model pubModel, Map<String,String> promptFieldsToValues )
 	{
-		QModelDocument owner = ((ModelImpl)(Object)pubModel).getDocument();
+		QModelDocument owner = ((ModelImpl)pubModel).getDocument();
 		if ( owner != null )
 		{
 			// Runs the pushes with this code's permissions, not the calling script's.

@@ -74,7 +74,7 @@ public class DataPushMatrixConfig implements IXMLable, SubxPublicCloneable, IPlu
 	 */
 	public static DataPushMatrixConfig getMatrixConfig(QMatrix matrix, boolean inDefaultPush)
 	{
-		DataPushMatrixConfig theConfig = (DataPushMatrixConfig) matrix.get(cDataPushTag);
+		DataPushMatrixConfig theConfig = matrix.get(cDataPushTag);
 		if (theConfig == null)
 		{
 			theConfig = new DataPushMatrixConfig(matrix, inDefaultPush);
@@ -115,7 +115,7 @@ public class DataPushMatrixConfig implements IXMLable, SubxPublicCloneable, IPlu
 		customFieldValues.put(inCustomField, inValue);
 	}
 
-	private static XMLTag cMatrix = XMLObjectTag.createGlobalObjectTag("matrix", (IFactory) QMatrix.cFactory); //$NON-NLS-1$
+	private static XMLTag cMatrix = XMLObjectTag.createGlobalObjectTag("matrix", QMatrix.cFactory); //$NON-NLS-1$
 	private static XMLTag cPush = new XMLBooleanTag("push"); //$NON-NLS-1$
 	private static XMLTag cCustomFieldValues = new XMLMapTag("custom-field-values", //$NON-NLS-1$
 			new XMLStringTag("field", true), //$NON-NLS-1$

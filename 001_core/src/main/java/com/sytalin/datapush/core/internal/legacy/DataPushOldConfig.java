@@ -98,10 +98,10 @@ public class DataPushOldConfig implements IXMLable, IXMLReadNotify, IPluginRefer
 	}
 
 
-	private static XMLTag cURLTag = (new XMLStringTag("url", false)); //$NON-NLS-1$
-	private static XMLTag cTableTag = (new XMLStringTag("table", false)); //$NON-NLS-1$
-	private static XMLTag cPreSqlTag = (new XMLStringTag("pre-sql", false)); //$NON-NLS-1$
-	private static XMLTag cPostSqlTag = (new XMLStringTag("post-sql", false)); //$NON-NLS-1$
+	private static XMLTag cURLTag = new XMLStringTag("url", false); //$NON-NLS-1$
+	private static XMLTag cTableTag = new XMLStringTag("table", false); //$NON-NLS-1$
+	private static XMLTag cPreSqlTag = new XMLStringTag("pre-sql", false); //$NON-NLS-1$
+	private static XMLTag cPostSqlTag = new XMLStringTag("post-sql", false); //$NON-NLS-1$
 	private static XMLTag cCustomFieldsTag = XMLObjectArrayTag.createObjectArrayTag("custom-fields", CustomField.class, //$NON-NLS-1$
 			"field", false); //$NON-NLS-1$
 	private static XMLTag cOverwriteTag = new XMLBooleanTag("overwrite", false); //$NON-NLS-1$
@@ -110,7 +110,7 @@ public class DataPushOldConfig implements IXMLable, IXMLReadNotify, IPluginRefer
 	private static XMLTag cDirtyTag = new XMLBooleanTag("dirty", false); //$NON-NLS-1$
 	private static XMLTag cPerformInTransactionTag = new XMLBooleanTag("transaction", false);
 	private static XMLTag cLogFileAppendTag = new XMLBooleanTag("append-log", true);
-	private static XMLTag cFileTag = (new XMLStringTag("log-file")); //$NON-NLS-1$
+	private static XMLTag cFileTag = new XMLStringTag("log-file"); //$NON-NLS-1$
 	private static XMLTag cValueColumnNameTag = new XMLStringTag("value-column-name", true);
 	private static XMLTag cValueColumnNumericTag = new XMLBooleanTag("value-column-numeric", false);
 	private static XMLTag cPushEmptyCellsTag = new XMLBooleanTag("push-empty-cells", false);
