@@ -48,7 +48,7 @@ public class DataPushToolbarButton extends InspectorToolBarPulldownButton {
         // context has no projection.
         if (frame != null)
           modelFrame = frame;
-        IHasProjection view = (IHasProjection) context.getInterface(IHasProjection.class);
+        IHasProjection view = context.getInterface(IHasProjection.class);
         if (view != null && view.getProjection() != null)
           currentMatrix = view.getProjection().getMatrix();
         else

@@ -26,7 +26,7 @@ public abstract class AbstractDataPushAction extends AbstractContextAction
 	 */
 	protected QMatrix getMatrix(IActionContext context)
 	{
-		IHasProjection view = (IHasProjection) context.getInterface(IHasProjection.class);
+		IHasProjection view = context.getInterface(IHasProjection.class);
 		if (view != null && view.getProjection() != null)
 			return view.getProjection().getMatrix();
 		return null;

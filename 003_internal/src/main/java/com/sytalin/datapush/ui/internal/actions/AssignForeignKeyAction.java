@@ -12,7 +12,6 @@ import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.QModel;
 import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.api.QValue;
-import com.sytalin.engine.api.constraint.QInputCellConstraint;
 import com.sytalin.engine.api.constraint.QInputCellConstraintList;
 import com.sytalin.engine.api.constraint.QNoConstraint;
 import com.sytalin.engine.iapi.QInternalValueFactory;
@@ -60,7 +59,7 @@ public class AssignForeignKeyAction extends AbstractContextAction
 		QItem item = range!=null?getItem(range):null;
 		if (frame!=null && item!=null)
 		{
-			QForeignKeyItem foreignKey = (QForeignKeyItem)item.getInterface(QForeignKeyItem.class);
+			QForeignKeyItem foreignKey = item.getInterface(QForeignKeyItem.class);
 			QPrimaryKeyCategory current = foreignKey!=null?foreignKey.getForeignKeyCategory():null;
 			SubxDialog dialog = new SubxDialog(frame.getFrame(), Messages.getString("AssignForeignKeyAction_DialogTitle"), true); //$NON-NLS-1$
 			PrimaryKeyChooser chooser = new PrimaryKeyChooser(frame.getModel(), item);
@@ -89,13 +88,13 @@ public class AssignForeignKeyAction extends AbstractContextAction
 	 */
 	protected void setForeignKeyAssociation(QMatrix matrix, QItem fkItem, QPrimaryKeyCategory primaryKey)
 	{
-		QForeignKeyItem foreignKey = (QForeignKeyItem)fkItem.getInterface(QForeignKeyItem.class);
+		QForeignKeyItem foreignKey = fkItem.getInterface(QForeignKeyItem.class);
 		// An item without the foreign key interface gets one by setting the property to "NONE",
 		// and is then looked up again.
 		if (foreignKey==null)
 		{
 			fkItem.set(DataTableKeys.cForeignKeyProperty, "NONE"); //$NON-NLS-1$
-			foreignKey = (QForeignKeyItem)fkItem.getInterface(QForeignKeyItem.class);
+			foreignKey = fkItem.getInterface(QForeignKeyItem.class);
 		}
 		QCategory category = fkItem.getCategory();
 		matrix.getModel().stopCalculation();
@@ -118,7 +117,7 @@ public class AssignForeignKeyAction extends AbstractContextAction
 				{
 					// Items without a key are skipped; if two items share a key, the later one
 					// wins.
-					String key = (String)item.get(DataTableKeys.cPrimaryKeyProperty);
+					String key = item.get(DataTableKeys.cPrimaryKeyProperty);
 					if (key!=null)
 						items.put(key, item);
 				}
@@ -149,7 +148,7 @@ public class AssignForeignKeyAction extends AbstractContextAction
 		{
 			// Clearing the link replaces the constraint with no constraint and removes the foreign
 			// key property.
-			QInputCellConstraintList constraint =  QInputCellConstraintList.cFactory.create( (QInputCellConstraint)QNoConstraint.cFactory.create());
+			QInputCellConstraintList constraint =  QInputCellConstraintList.cFactory.create( QNoConstraint.cFactory.create());
 			matrix.setCellValueConstraint( constraint, range);
 			fkItem.set(DataTableKeys.cForeignKeyProperty, null);
 		}
@@ -166,7 +165,7 @@ public class AssignForeignKeyAction extends AbstractContextAction
 		QForeignKeyItem foreignKey;
 		// Enabled for items that already are foreign keys or belong to a data item category, and
 		// only when canSetForeignKeyCategory allows it.
-		if (frame!=null && item!=null &&( (foreignKey = (QForeignKeyItem)item.getInterface(QForeignKeyItem.class))!=null ||  item.getCategory().isDataItemCategory()))
+		if (frame!=null && item!=null &&( (foreignKey = item.getInterface(QForeignKeyItem.class))!=null ||  item.getCategory().isDataItemCategory()))
 		{
 			return canSetForeignKeyCategory(item);
 		}
@@ -175,7 +174,7 @@ public class AssignForeignKeyAction extends AbstractContextAction
 	
 	protected QFullProjectionNodeRange getRange(IActionContext context)
 	{
-		return (QFullProjectionNodeRange) context.getInterface(QFullProjectionNodeRange.class);
+		return context.getInterface(QFullProjectionNodeRange.class);
 	}
 
 	protected QItem getItem(QFullProjectionNodeRange range)
@@ -221,7 +220,7 @@ public class AssignForeignKeyAction extends AbstractContextAction
 	
 	protected QForeignKeyItem getForeignKey(IActionContext context)
 	{
-		return (QForeignKeyItem)context.getInterface(QForeignKeyItem.class);
+		return context.getInterface(QForeignKeyItem.class);
 	}
 
 	
@@ -254,7 +253,7 @@ public class AssignForeignKeyAction extends AbstractContextAction
 					.collect(Collectors.toCollection(ArrayList::new));
 			// The leading null entry is the choice for no foreign key.
 			primaryKeys.add(0, null);
-			QForeignKeyItem fkItem = (QForeignKeyItem)item.getInterface(QForeignKeyItem.class);
+			QForeignKeyItem fkItem = item.getInterface(QForeignKeyItem.class);
 			setLayout(new MigLayout("insets dialog, gapy 6")); //$NON-NLS-1$
 			ValueAction<QPrimaryKeyCategory> action = new ValueAction<QPrimaryKeyCategory>(()->currentValue, v->currentValue=v)
 					.setOptionsGetter(()->primaryKeys);

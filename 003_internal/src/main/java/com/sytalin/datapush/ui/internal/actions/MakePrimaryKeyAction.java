@@ -33,7 +33,6 @@ import com.subx.general.ui.iapi.widgets.RadioButton;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -513,9 +512,9 @@ public class MakePrimaryKeyAction extends AbstractDataPushAction
 						// of the key category.
 						range.setRange(matrix.getAxisOf(otherCategory), index, index);
 
-						for (SubxIterator iterator = range.iterator(); ((Iterator<?>)iterator).hasNext(); )
+						for (SubxIterator<XCoordinate> iterator = range.iterator(); iterator.hasNext(); )
 						{
-							XCoordinate coord = (XCoordinate)((Iterator<?>)iterator).next();
+							XCoordinate coord = iterator.next();
 							QValue value = matrix.getCell(coord).getValue();
 							if (value.isEmpty())
 							{

@@ -148,7 +148,7 @@ public class DPW02a_DataPushFilterPane extends DataPushWizardPane {
 		add(layeredPane, "w 200:200:, h 200:200:,pushx, growx, growy, pushy, wrap"); //$NON-NLS-1$
 
 		MatrixGridComponent<QFullProjection> matrixGrid =
-				(MatrixGridComponent<QFullProjection>) (Object) viewerComponent.getMatrixGrid();
+				(MatrixGridComponent<QFullProjection>) viewerComponent.getMatrixGrid();
 
 		// The preview grid is disabled.
 		matrixGrid.setEnabled(false);
@@ -174,7 +174,7 @@ public class DPW02a_DataPushFilterPane extends DataPushWizardPane {
 		QMatrix matrix = getConfig().getMatrix();
 		projection = (QInternalFullProjection) QFullProjection.cFactory.create(matrix);
 		configureProjection();
-		QSpreadsheetComponent vc = (QSpreadsheetComponent) QSpreadsheetComponent.cFactory.create();
+		QSpreadsheetComponent vc = QSpreadsheetComponent.cFactory.create();
 
 		vc.wireToViewLayer(projection);
 		return vc;
