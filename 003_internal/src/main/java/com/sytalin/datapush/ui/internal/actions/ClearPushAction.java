@@ -25,9 +25,8 @@ public class ClearPushAction extends AbstractDataPushAction
 		QMatrix matrix = getMatrix(context);
 		if (matrix !=null)
 		{
-			// 0 is JOptionPane.YES_OPTION; any other answer, or closing the dialog, leaves the
-			// matrix untouched.
-			if (0==SOptionPane.showConfirmDialog(frame.getFrame(), Messages.getString("ClearPushAction_Message"),Messages.getString("ClearPushAction_Title"), JOptionPane.YES_NO_OPTION))//$NON-NLS-1$ //$NON-NLS-2$
+			// Any answer but Yes, or closing the dialog, leaves the matrix untouched.
+			if (JOptionPane.YES_OPTION==SOptionPane.showConfirmDialog(frame.getFrame(), Messages.getString("ClearPushAction_Message"),Messages.getString("ClearPushAction_Title"), JOptionPane.YES_NO_OPTION))//$NON-NLS-1$ //$NON-NLS-2$
 			{
 				AsyncUtilities.runOperation(frame.getFrame(), Messages.getString("ClearPushAction_UndoName"), frame, new VoidOperation() {//$NON-NLS-1$
 					@Override

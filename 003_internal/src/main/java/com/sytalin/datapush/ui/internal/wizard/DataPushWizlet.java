@@ -17,6 +17,8 @@ import java.awt.Window;
 import java.sql.Connection;
 import java.sql.SQLException;
 
+import javax.swing.JOptionPane;
+
 public class DataPushWizlet extends SimpleWizlet {
     QModelDocument document;
     QDataPushConfig pushConfig;
@@ -78,8 +80,8 @@ public class DataPushWizlet extends SimpleWizlet {
         final int option = SOptionPane.showOptionDialog(((SytalinWizard) getWizard()).getDialog(),
                 Messages.getString("DataPushWizlet_InitiatePushQuestion"),
                 Messages.getString("DataPushWizlet_InitiatePushTitle"),
-                0,
-                3,
+                JOptionPane.YES_NO_OPTION,
+                JOptionPane.QUESTION_MESSAGE,
                 null, null, null);
 
         super.finish();
@@ -91,7 +93,7 @@ public class DataPushWizlet extends SimpleWizlet {
                     "DataPushWizard_DataPushConfigureUndoName"), (VoidOperation) () -> {
                 pushConfig.commit();
                 // The configuration is committed either way; only a "yes" also pushes.
-                if (option == 0) {
+                if (option == JOptionPane.YES_OPTION) {
                     Pusher.push(window, pushConfig);
                 }
             }));

@@ -16,6 +16,8 @@ import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 /**
  * Dialog to notify a user that we need to change the schema of the database.
  * It will also execute the code.
@@ -58,7 +60,7 @@ public class SchemaChangeNotifier {
                             SOptionPane.showMessageDialog(c, Messages.getString(
                                     "SchemaChangeNotifier_SchemaUpdateSuccessMessage"), //$NON-NLS-1$
                                     Messages.getString("SchemaChangeNotifier_SchemaUpdateSuccessTitle"), //$NON-NLS-1$
-                                    1);
+                                    JOptionPane.INFORMATION_MESSAGE);
                         }).handle(e -> {
                             // The root cause is shown so the user sees the underlying error
                             // message rather than that of a wrapping exception.
@@ -66,14 +68,14 @@ public class SchemaChangeNotifier {
                             SOptionPane.showMessageDialog(c, Messages.getString(
                                     "SchemaChangeNotifier_SchemaUpdateErrorIntro") + t.getMessage(), //$NON-NLS-1$
                                     Messages.getString("SchemaChangeNotifier_SchemaUpdateErrorTitle"), //$NON-NLS-1$
-                                    0);
+                                    JOptionPane.ERROR_MESSAGE);
                         })
                 );
             }
         } else {
             // With no SQL there is no confirmation and nothing runs; only the message is shown.
             SOptionPane.showMessageDialog(c, message.toString(), Messages.getString(
-                    "SchemaChangeNotifier_MessageTitle"), 0); //$NON-NLS-1$
+                    "SchemaChangeNotifier_MessageTitle"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
         }
     }
 
@@ -111,18 +113,18 @@ public class SchemaChangeNotifier {
                     showMessageDialog(c, Messages.getString(
                             "SchemaChangeNotifier_SchemaUpdateErrorIntro") + t.getMessage(), //$NON-NLS-1$
                             Messages.getString("SchemaChangeNotifier_SchemaUpdateErrorTitle"), //$NON-NLS-1$
-                            0);
+                            JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
                 
                 showMessageDialog(c, Messages.getString("SchemaChangeNotifier_SchemaUpdateSuccessMessage"), //$NON-NLS-1$
                         Messages.getString("SchemaChangeNotifier_SchemaUpdateSuccessTitle"), //$NON-NLS-1$
-                        1);
+                        JOptionPane.INFORMATION_MESSAGE);
                 return true;
             }
         } else {
             showMessageDialog(c, message.toString(), Messages.getString(
-                    "SchemaChangeNotifier_MessageTitle"), 0); //$NON-NLS-1$
+                    "SchemaChangeNotifier_MessageTitle"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
         }
         // Also false when the user declines or when there was no SQL.
         return false;
