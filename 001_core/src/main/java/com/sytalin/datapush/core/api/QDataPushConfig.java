@@ -236,7 +236,7 @@ public interface QDataPushConfig extends IXMLable, SubxPublicCloneable {
     /**
      * Sets the destination table that checkSchema and push work against.
      */
-    public void setTable(String toName);
+    public void setTable(String table);
 
     /**
      * True when the push runs in a transaction and is rolled back on error; see

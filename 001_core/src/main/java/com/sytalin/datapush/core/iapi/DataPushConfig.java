@@ -722,9 +722,9 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
 	{
 		if(customFields == null)
 			customFields = new ArrayList<CustomField>();
-		CustomField e = new CustomField(this);
-		customFields.add(e);
-		return e;
+		CustomField field = new CustomField(this);
+		customFields.add(field);
+		return field;
 	}
 
 	@Override

@@ -262,15 +262,13 @@ public class DataPushWorker {
         return list;
     }
 
-    public boolean push(final Connection c, final IDataPushContext context)
+    public boolean push(final Connection connection, final IDataPushContext context)
                                                                            throws SQLException {
         try {
             return AccessController.doPrivileged(new PrivilegedExceptionAction<Boolean>() {
 
                 @Override
                 public Boolean run() throws Exception {
-                    Connection connection = c;
-
                     List<QDataPushColumn> configs = new ArrayList<QDataPushColumn>(
                         DataPushWorker.this.config.getColumnConfigurations());
 
@@ -287,9 +285,9 @@ public class DataPushWorker {
                             .getFieldsOfType(QCustomField.Type.Prompt))) {
                             double totalRows = 1;
                             for (int ct = 0; ct < DataPushWorker.this.getMatrix().getArity(); ct++) {
-                                QCategory c1 = DataPushWorker.this.getMatrix().getCategoryAt(ct);
-                                if (c1 != dataItemCategory) {
-                                    totalRows *= c1.getItemCount();
+                                QCategory category = DataPushWorker.this.getMatrix().getCategoryAt(ct);
+                                if (category != dataItemCategory) {
+                                    totalRows *= category.getItemCount();
                                 }
                             }
 
@@ -1212,10 +1210,10 @@ public class DataPushWorker {
         // TODO - this matcher needs to find custom field names
         Matcher matcher = cVariablePattern.matcher(sql);
         while (matcher.find()) {
-            String capped = matcher.group(1);
+            String variable = matcher.group(1);
             String value = "NULL";
             for (CustomField field : config.customFields) {
-                if (capped.equals(field.getColumnName())
+                if (variable.equals(field.getColumnName())
                     && (field.getType() == QCustomField.Type.Constant || field.getType() == QCustomField.Type.Prompt)) {
                     value = field.getValue();
                     break;

@@ -69,7 +69,7 @@ public class DataPushIconDecorator implements IIconDecorator {
 
 
   @Override
-  public void paintIcon(QDecoratedIcon sourceIcon, Component comp1, Graphics graphics, int x, int y) {
+  public void paintIcon(QDecoratedIcon sourceIcon, Component component, Graphics graphics, int x, int y) {
     IHasDecoratedIcon iconSource = sourceIcon.getOwner();
     // check if source matrix has a data push
     QModelingMatrixView view =
@@ -80,7 +80,7 @@ public class DataPushIconDecorator implements IIconDecorator {
     if (iconSource == null || view == null)
       return;
     if (DataPushManager.getDataPush(view.getProjection().getMatrix()) != null)
-      Images.instance().getIcon(cDataPushDecorationIcon).paintIcon(comp1, graphics, x, y);
+      Images.instance().getIcon(cDataPushDecorationIcon).paintIcon(component, graphics, x, y);
   }
 
   @Override

@@ -107,7 +107,7 @@ public class DataPushToolbarButton extends InspectorToolBarPulldownButton {
                     // A missing table renders as empty text; a schema, when present, is prefixed,
                     // e.g. schema "sales" and table "orders" give "sales.orders", without a schema
                     // just "orders".
-                    String tableName = config.getTable() != null ? config.getTable() : new String();
+                    String tableName = config.getTable() != null ? config.getTable() : "";
                     String destination =
                         config.getSchema().map(s -> s + "." + tableName).orElse(tableName); //$NON-NLS-1$
                     return MessageFormat.format(valueStringPattern, config.getMatrix().getName(),

@@ -162,10 +162,9 @@ public class AssignForeignKeyAction extends AbstractContextAction
 		QModelDocumentFrame frame = QActionUtils.cInstance.getModelFrame(context);
 		QFullProjectionNodeRange range = getRange(context);
 		QItem item = range!=null?getItem(range):null;
-		QForeignKeyItem foreignKey;
 		// Enabled for items that already are foreign keys or belong to a data item category, and
 		// only when canSetForeignKeyCategory allows it.
-		if (frame!=null && item!=null &&( (foreignKey = item.getInterface(QForeignKeyItem.class))!=null ||  item.getCategory().isDataItemCategory()))
+		if (frame!=null && item!=null &&( item.getInterface(QForeignKeyItem.class)!=null ||  item.getCategory().isDataItemCategory()))
 		{
 			return canSetForeignKeyCategory(item);
 		}

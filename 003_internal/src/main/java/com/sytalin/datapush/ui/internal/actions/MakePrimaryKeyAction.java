@@ -430,11 +430,11 @@ public class MakePrimaryKeyAction extends AbstractDataPushAction
 					checkStatus();
 				}
 			}
-			RadioButton r1 = new RadioButton(new OptionAction(Messages.getString("MakePrimaryKeyAction_DataItemKeys"), KeyGenOption.DataItem)); //$NON-NLS-1$
-			RadioButton r2 = new RadioButton(new OptionAction(Messages.getString("MakePrimaryKeyAction_IntegerKeys"), KeyGenOption.Integer)); //$NON-NLS-1$
-			RadioButton r3 = new RadioButton(new OptionAction(Messages.getString("MakePrimaryKeyAction_StringKeys"), KeyGenOption.String)); //$NON-NLS-1$
-			RadioButton r4 = new RadioButton(new OptionAction(Messages.getString("MakePrimaryKeyAction_CategoryName"), KeyGenOption.ItemName)); //$NON-NLS-1$
-			add(r1,"");
+			RadioButton dataItemButton = new RadioButton(new OptionAction(Messages.getString("MakePrimaryKeyAction_DataItemKeys"), KeyGenOption.DataItem)); //$NON-NLS-1$
+			RadioButton integerButton = new RadioButton(new OptionAction(Messages.getString("MakePrimaryKeyAction_IntegerKeys"), KeyGenOption.Integer)); //$NON-NLS-1$
+			RadioButton stringButton = new RadioButton(new OptionAction(Messages.getString("MakePrimaryKeyAction_StringKeys"), KeyGenOption.String)); //$NON-NLS-1$
+			RadioButton itemNameButton = new RadioButton(new OptionAction(Messages.getString("MakePrimaryKeyAction_CategoryName"), KeyGenOption.ItemName)); //$NON-NLS-1$
+			add(dataItemButton,"");
 			add(new ComboBox<>(new AbstractSimpleInspectorAction<QItem>()
 			{
 				// The item list is usable only for the DataItem option.
@@ -459,9 +459,9 @@ public class MakePrimaryKeyAction extends AbstractDataPushAction
 					checkStatus();
 				}
 			}), "width 150::,wrap"); //$NON-NLS-1$
-			add(r2, "wrap"); //$NON-NLS-1$
-			add(r3, "wrap"); //$NON-NLS-1$
-			add(r4, "wrap");			 //$NON-NLS-1$
+			add(integerButton, "wrap"); //$NON-NLS-1$
+			add(stringButton, "wrap"); //$NON-NLS-1$
+			add(itemNameButton, "wrap");			 //$NON-NLS-1$
 			
 			messageLabel.setForeground(UIManager.getColor("Label.errorForeground")); //$NON-NLS-1$
 			add(messageLabel, "gapy 10, spanx 2,height 20!,pushx, growx, wrap"); //$NON-NLS-1$

@@ -99,8 +99,7 @@ public class DPW03_JDBCSetup extends DataPushWizardPane
                 return canTestConnection();
             }
         };
-        JButton x = new JButton(buttonAction);
-        add(x, "split,alignx right");
+        add(new JButton(buttonAction), "split,alignx right");
         buttonAction = new AbstractSimpleAction(
                 Messages.getString("DPW01_JDBCSetup_TestConnectionButtonLabel"))
         {
@@ -116,8 +115,7 @@ public class DPW03_JDBCSetup extends DataPushWizardPane
                 return canTestConnection();
             }
         };
-        x = new JButton(buttonAction);
-        add(x, "");
+        add(new JButton(buttonAction), "");
 
         buttonAction = new AbstractSimpleAction(
                 Messages.getString("DPW05_Confirm_CheckSchemaButtonLabel"))
@@ -176,8 +174,7 @@ public class DPW03_JDBCSetup extends DataPushWizardPane
                 return canTestConnection();
             }
         };
-        x = new JButton(buttonAction);
-        add(x, "wrap");
+        add(new JButton(buttonAction), "wrap");
 
     }
 

@@ -138,24 +138,24 @@ public class GlassPane extends JComponent implements MouseInputListener {
             if (comp != this &&
                     comp.contains(SubxSwingUtilities.convertPoint(parent, point, comp))) {
                 if (comp instanceof JScrollPane) {
-                    JComponent hsb = ((JScrollPane) comp).
+                    JComponent scrollBar = ((JScrollPane) comp).
                             getHorizontalScrollBar();
 
                     // The horizontal bar is checked before the vertical one, and the first hit
                     // wins.
-                    if (hsb.contains(SubxSwingUtilities.convertPoint(parent,
-                            point, hsb))) {
-                        hsb.dispatchEvent(SwingUtilities.convertMouseEvent(parent,
-                                event, hsb));
+                    if (scrollBar.contains(SubxSwingUtilities.convertPoint(parent,
+                            point, scrollBar))) {
+                        scrollBar.dispatchEvent(SwingUtilities.convertMouseEvent(parent,
+                                event, scrollBar));
                         return true;
                     }
 
-                    hsb = ((JScrollPane) comp).getVerticalScrollBar();
+                    scrollBar = ((JScrollPane) comp).getVerticalScrollBar();
 
-                    if (hsb.contains(SubxSwingUtilities.convertPoint(parent,
-                            point, hsb))) {
-                        hsb.dispatchEvent(SwingUtilities.convertMouseEvent(parent,
-                                event, hsb));
+                    if (scrollBar.contains(SubxSwingUtilities.convertPoint(parent,
+                            point, scrollBar))) {
+                        scrollBar.dispatchEvent(SwingUtilities.convertMouseEvent(parent,
+                                event, scrollBar));
                         return true;
                     }
                 } else if (dispatchToScrollers(SwingUtilities.
@@ -184,8 +184,7 @@ public class GlassPane extends JComponent implements MouseInputListener {
         if (!dispatchToScrollers(e)) {
             if (dragTarget == null) {
                 // Later drag events go to this same component even after the pointer leaves it.
-                MouseEvent de = dispatchEvent(e);
-                dragTarget = de.getComponent();
+                dragTarget = dispatchEvent(e).getComponent();
             } else {
                 dragTarget.dispatchEvent(SwingUtilities.convertMouseEvent(e.getComponent(), e, dragTarget));
             }
