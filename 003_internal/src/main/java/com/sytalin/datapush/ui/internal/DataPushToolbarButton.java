@@ -150,7 +150,6 @@ public class DataPushToolbarButton extends InspectorToolBarPulldownButton {
       new PullDownAction(sPushMultipleLabel, Scope.Multiple);
   final PullDownAction pushAllAction = new PullDownAction(sPushAllLabel, Scope.All);
 
-  //@extract-start
   @Override
   public void configure(Map<String, Object> config, IActionContext context) {
     // Each configure call builds a new popup with the three scope items.
@@ -196,7 +195,6 @@ public class DataPushToolbarButton extends InspectorToolBarPulldownButton {
       }
     });
   }
-  //@extract-end
 
   /** {@inheritDoc} */
   @Override

@@ -9,7 +9,6 @@ public class Images extends AbstractImages {
    */
   final static Images instance = new Images();
 
-//@extract-start
   public static Images instance() {
     return instance;
   }
@@ -18,6 +17,5 @@ public class Images extends AbstractImages {
   public String getImagePath() {
     return "images"; //$NON-NLS-1$
   }
-//@extract-end
 
 }
